@@ -1,0 +1,28 @@
+package com.solroria.usagetimelines;
+
+import com.solroria.util.ui.dialog.ALSDialogList;
+import com.solroria.util.ui.dialog.ListDialog;
+
+public final class FilterDialog extends ListDialog
+{
+    public FilterDialog()
+    {
+        super();
+
+        // Title, entry array and selection mode passed as arguments to the list dialog.
+        putArgs(
+                "TitleTextResource", R.string.Main_Show,
+                ALSDialogList.entryArrayResourceIdKey, R.array.Main_Filters,
+                ALSDialogList.selectionModeKey, 2
+        );
+
+        final int filterDialogButtonTextResources[] = new int[]
+                {
+                        android.R.string.ok,
+                        android.R.string.cancel,
+                };
+        // OK confirms the chosen filters and Cancel discards them.
+        setPositiveButtonTextResource(filterDialogButtonTextResources[0]);
+        setNegativeButtonTextResource(filterDialogButtonTextResources[1]);
+    }
+}
