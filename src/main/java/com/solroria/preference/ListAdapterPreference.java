@@ -80,7 +80,7 @@ public abstract class ListAdapterPreference extends DialogPreference implements 
 	protected void onSetInitialValue(boolean restorePersistedValue, Object defaultValue)
 	{
 		Object newValue = restorePersistedValue ? getDefaultValue() : defaultValue;
-		final boolean changed = !ObjectUtils.equal(this.value, newValue);
+		final boolean changed = !ObjectUtils.areEqual(this.value, newValue);
 		// valueSet makes the first call store the value even when it equals the current null.
 		// Listeners are notified only on a real change.
 		if(changed || !valueSet) {

@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import com.solroria.crash.CrashReporter;
 import com.solroria.util.LogFiles;
-import com.solroria.util.app.BaseApplication;
+import com.solroria.util.app.AppInfo;
 import com.solroria.utils.CPULoad;
 import com.solroria.utils.ProcFS;
 
@@ -32,12 +32,12 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public class DataService extends Service {
 
     // broadcast action for started/stopped events, includes a boolean extra item: "ServiceState":
-    public static final String startedAction = "com.solroria." + BaseApplication.getAppName().replaceAll(" ", "") + ".UsageDataServiceStarted";
+    public static final String startedAction = "com.solroria." + AppInfo.getAppName().replaceAll(" ", "") + ".UsageDataServiceStarted";
     /**
      * Built from the app name with spaces removed. For example, "My App" gives
      * "com.solroria.MyApp.UsageDataServiceStopped". MainActivity listens for exactly these two actions.
      */
-    public static final String stoppedAction = "com.solroria." + BaseApplication.getAppName().replaceAll(" ", "") + ".UsageDataServiceStopped";
+    public static final String stoppedAction = "com.solroria." + AppInfo.getAppName().replaceAll(" ", "") + ".UsageDataServiceStopped";
 
     // service running indicator:
     private static final AtomicBoolean running = new AtomicBoolean(false);

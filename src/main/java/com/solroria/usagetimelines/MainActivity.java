@@ -45,7 +45,7 @@ import java.text.MessageFormat;
 /**
  * Dialog ids match the menu item ids: 20 is the filter, 30 is the sort order and 90 ends a task.
  */
-public class MainActivity extends android.support.v7.app.c implements MultiChoiceCallback {
+public class MainActivity extends android.support.v7.app.AppCompatActivity implements MultiChoiceCallback {
 
     // license manager to verify states:
     private static LicenseManager license = null;
@@ -74,7 +74,7 @@ public class MainActivity extends android.support.v7.app.c implements MultiChoic
 
             Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
             if (toolbar != null) {
-                a(toolbar);
+                setSupportActionBar(toolbar);
             }
 
             taskList = (ExpandableListView) findViewById(R.id.TaskList);
@@ -160,7 +160,7 @@ public class MainActivity extends android.support.v7.app.c implements MultiChoic
 
             // Every resume is paired with the pause in onPause.
             if (AppConfig.isAdEnabled() && (adView != null)) {
-                AppConfig.getAdProvider().resume(adView);
+                AppConfig.getAdProvider().resumeAd(adView);
             }
 
             // The preference can change in the settings screen, so the toggle is reloaded on every
@@ -173,8 +173,8 @@ public class MainActivity extends android.support.v7.app.c implements MultiChoic
     }
 
     @Override
-    protected final void a() {
-        super.a();
+    protected final void onResumeFragments() {
+        super.onResumeFragments();
 
         // The license is only checked when ads are off or this is the pro version.
         if (!AppConfig.isAdEnabled() || AppConfig.isProVersion()) {
@@ -183,17 +183,17 @@ public class MainActivity extends android.support.v7.app.c implements MultiChoic
             if (license == null) {
                 license = AppConfig.getLicenseManager(this);
             }
-            final LicenseManager.LicenseState licenseState = MainActivity.license.getState();
+            final LicenseManager.LicenseLevel licenseState = MainActivity.license.getLevel();
             LogFiles.logMessage("License: " + AppConfig.getLicenseStatusText(MainActivity.this));
             switch (licenseState) {
                 case Deny:
-                    LicenseCheckFragment.showIn(c());
+                    LicenseCheckFragment.showIn(getSupportFragmentManager());
                     break;
                 case Nag:
                     // check the nag delay, then show a nag view:
                     if (System.currentTimeMillis() > PreferenceFragment.getNagTimestamp(this) + 300000L) {
                         PreferenceFragment.setNagTimestamp(this, System.currentTimeMillis());
-                        LicenseDialog.showLicenseDialog(c());
+                        LicenseDialog.showLicenseDialog(getSupportFragmentManager());
                     }
                     break;
                 default:
@@ -203,8 +203,8 @@ public class MainActivity extends android.support.v7.app.c implements MultiChoic
         }
 
         // release notes dialog:
-        if ((Build.VERSION_CODES.N <= Build.VERSION.SDK_INT) && (c().a(LicenseFragment.TAG) == null) && !ReleaseNotesDialog.hasSeenReleaseNotes(this)) {
-            new ReleaseNotesDialog().show(c(), LicenseFragment.TAG);
+        if ((Build.VERSION_CODES.N <= Build.VERSION.SDK_INT) && (getSupportFragmentManager().findFragmentByTag(LicenseFragment.TAG) == null) && !ReleaseNotesDialog.hasSeenReleaseNotes(this)) {
+            new ReleaseNotesDialog().show(getSupportFragmentManager(), LicenseFragment.TAG);
         }
 
     }
@@ -220,7 +220,7 @@ public class MainActivity extends android.support.v7.app.c implements MultiChoic
                 adapter.timer = null;
             }
             if (AppConfig.isAdEnabled() && (adView != null)) {
-                AppConfig.getAdProvider().pause(adView);
+                AppConfig.getAdProvider().pauseAd(adView);
             }
             super.onPause();
         } catch (Throwable e) {
@@ -233,7 +233,7 @@ public class MainActivity extends android.support.v7.app.c implements MultiChoic
         try {
             lifecycle.stop(this);
             if (AppConfig.isAdEnabled() && (adView != null)) {
-                AppConfig.getAdProvider().destroy(adView);
+                AppConfig.getAdProvider().destroyAd(adView);
             }
             if (license != null) {
                 license = null;
@@ -328,7 +328,7 @@ public class MainActivity extends android.support.v7.app.c implements MultiChoic
                         !PreferenceFragment.isHideNormalApps(this),
                         !PreferenceFragment.isHideUsageTimelines(this),
                         !PreferenceFragment.isHideSystemApps(this),
-                        !PreferenceFragment.isHideSystemProcesses(this)}).showDialog(c());
+                        !PreferenceFragment.isHideSystemProcesses(this)}).showDialog(getSupportFragmentManager());
                 break;
             }
 
@@ -337,7 +337,7 @@ public class MainActivity extends android.support.v7.app.c implements MultiChoic
                 SortDialog dialog = new SortDialog();
                 dialog.setDialogId(30);
                 // The dialog opens with the current sort order preselected.
-                dialog.putArgs(ALSDialogList.selectedItemPositionKey, Integer.valueOf(adapter.taskManager.sortOrder)).showDialog(c());
+                dialog.putArgs(ALSDialogList.selectedItemPositionKey, Integer.valueOf(adapter.taskManager.sortOrder)).showDialog(getSupportFragmentManager());
                 break;
             }
 
@@ -352,7 +352,7 @@ public class MainActivity extends android.support.v7.app.c implements MultiChoic
 
             case 50: {
                 // start GoPro dialog:
-                GoProDialog.showGoProDialog(this, c());
+                GoProDialog.showGoProDialog(this, getSupportFragmentManager());
                 break;
             }
 
@@ -364,7 +364,7 @@ public class MainActivity extends android.support.v7.app.c implements MultiChoic
                 if (!EmailSender.sendEmail(this, this.getText(R.string.Feedback).toString(), subject,
                                    CrashReporter.createReportText(subject, this.getText(R.string.Feedback_insert_details),
                                                  null, ""), this.getText(R.string.error_report_email_adress).toString())) {
-                    BaseDialogFragment.newInstance2(ALSDialogMessage.class, 60).putArgs("TitleTextResource", Integer.valueOf(R.string.Feedback), "MessageResource", Integer.valueOf(R.string.NoActionFound)).setDefaultPositiveButton().showDialog(c());
+                    BaseDialogFragment.newInstance2(ALSDialogMessage.class, 60).putArgs("TitleTextResource", Integer.valueOf(R.string.Feedback), "MessageResource", Integer.valueOf(R.string.NoActionFound)).setDefaultPositiveButton().showDialog(getSupportFragmentManager());
                 }
                 break;
             }
@@ -374,14 +374,14 @@ public class MainActivity extends android.support.v7.app.c implements MultiChoic
                 try {
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=pub:\"Sample Publisher\"")));
                 } catch (ActivityNotFoundException e) {
-                    BaseDialogFragment.newInstance2(ALSDialogMessage.class, 70).putArgs("TitleTextResource", Integer.valueOf(R.string.MoreApps), "MessageResource", Integer.valueOf(R.string.GooglePlay_StartError)).setDefaultPositiveButton().showDialog(c());
+                    BaseDialogFragment.newInstance2(ALSDialogMessage.class, 70).putArgs("TitleTextResource", Integer.valueOf(R.string.MoreApps), "MessageResource", Integer.valueOf(R.string.GooglePlay_StartError)).setDefaultPositiveButton().showDialog(getSupportFragmentManager());
                 }
                 break;
             }
 
             case 80: {
                 // about dialog:
-                BaseDialogFragment.newInstance2(ALSDialogHTML.class, 80).putArgs(new Object[]{"HtmlResource", Integer.valueOf(R.raw.about)}).showDialog(c());
+                BaseDialogFragment.newInstance2(ALSDialogHTML.class, 80).putArgs(new Object[]{"HtmlResource", Integer.valueOf(R.raw.about)}).showDialog(getSupportFragmentManager());
                 break;
             }
 

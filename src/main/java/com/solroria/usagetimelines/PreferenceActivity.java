@@ -6,7 +6,7 @@ import android.support.v7.widget.Toolbar;
 /**
  * Activity for the app settings.
  */
-public class PreferenceActivity extends android.support.v7.app.c {
+public class PreferenceActivity extends android.support.v7.app.AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -14,9 +14,9 @@ public class PreferenceActivity extends android.support.v7.app.c {
         setContentView(R.layout.preference_activity);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        // The layout may have no toolbar. Then a() is not called with one.
+        // The layout may have no toolbar. Then setSupportActionBar is not called with one.
         if (toolbar != null) {
-            a(toolbar);
+            setSupportActionBar(toolbar);
         }
     }
 }

@@ -77,8 +77,8 @@ public class PreferenceFragment extends AbstractPreferenceFragment
                     View view = getView();
                     if (view != null)
                     {
-                        Snackbar.a(view, result ? R.string.Pref_DeleteLogFile_Deleted
-                                : R.string.Pref_DeleteLogFile_CouldNotDelete).a();
+                        Snackbar.make(view, result ? R.string.Pref_DeleteLogFile_Deleted
+                                : R.string.Pref_DeleteLogFile_CouldNotDelete, Snackbar.LENGTH_SHORT).show();
                     }
                     return result;
                 }

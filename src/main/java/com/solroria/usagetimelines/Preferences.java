@@ -53,7 +53,7 @@ public class Preferences extends PreferenceActivity
 		//Ensure preference defaults
 		getNotificationTextColor(this);
 		
-		addPreferencesFromResource(PreferenceXml.preferences);
+		addPreferencesFromResource(R.xml.preferences);
 		
 		refreshIntervalPreference = getPreferenceScreen().findPreference("refreshInterval");
 		tasksRefreshIntervalPreference = getPreferenceScreen().findPreference("tasksRefreshInterval");
@@ -85,16 +85,16 @@ public class Preferences extends PreferenceActivity
 	protected final void updateSummaries()
 	{
 		// Stored in milliseconds and shown in seconds. For example, 2000 is formatted as 2.
-		refreshIntervalPreference.setSummary(MessageFormat.format(getString(StringIds.RefreshInterval_Summary), ((float)getRefreshInterval(this))/1000.0f));
-		tasksRefreshIntervalPreference.setSummary(MessageFormat.format(getString(StringIds.TasksRefreshInterval_Summary), ((float)getTasksRefreshInterval(this))/1000.0f));
+		refreshIntervalPreference.setSummary(MessageFormat.format(getString(R.string.RefreshInterval_Summary), ((float)getRefreshInterval(this))/1000.0f));
+		tasksRefreshIntervalPreference.setSummary(MessageFormat.format(getString(R.string.TasksRefreshInterval_Summary), ((float)getTasksRefreshInterval(this))/1000.0f));
 		// The stored value is used as an index into the entries array. The defaults written by
 		// getNotificationTextColor are 0 or 1.
-		notificationTextColorPreference.setSummary(MessageFormat.format(getString(StringIds.NotificationTextColor_Summary), getResources().getStringArray(ArrayIds.NotificationTextColorEntries)[getNotificationTextColor(this)]));
+		notificationTextColorPreference.setSummary(MessageFormat.format(getString(R.string.NotificationTextColor_Summary), getResources().getStringArray(R.array.NotificationTextColorEntries)[getNotificationTextColor(this)]));
 		// The only preference here checked for null. Every other preference must exist in the XML.
-		if (showLoadOverlayPreference != null) showLoadOverlayPreference.setSummary(getText(isShowLoadOverlay(this)?StringIds.ShowLoadOverlay_Summary_Checked:StringIds.ShowLoadOverlay_Summary_Unchecked));
-		startAtSystemStartPreference.setSummary(getText(isStartAtSystemStart(this)?StringIds.StartAtSystemStart_Summary_Checked:StringIds.StartAtSystemStart_Summary_Unchecked));
-		hideUsageTimelinesPreference.setSummary(getText(isHideUsageTimelines(this)?StringIds.HideUsageTimelines_Summary_Checked:StringIds.HideUsageTimelines_Summary_Unchecked));
-		hideSystemAppsPreference.setSummary(getText(isHideSystemApps(this)?StringIds.HideSystemApps_Summary_Checked:StringIds.HideSystemApps_Summary_Unchecked));
+		if (showLoadOverlayPreference != null) showLoadOverlayPreference.setSummary(getText(isShowLoadOverlay(this)?R.string.ShowLoadOverlay_Summary_Checked:R.string.ShowLoadOverlay_Summary_Unchecked));
+		startAtSystemStartPreference.setSummary(getText(isStartAtSystemStart(this)?R.string.StartAtSystemStart_Summary_Checked:R.string.StartAtSystemStart_Summary_Unchecked));
+		hideUsageTimelinesPreference.setSummary(getText(isHideUsageTimelines(this)?R.string.HideUsageTimelines_Summary_Checked:R.string.HideUsageTimelines_Summary_Unchecked));
+		hideSystemAppsPreference.setSummary(getText(isHideSystemApps(this)?R.string.HideSystemApps_Summary_Checked:R.string.HideSystemApps_Summary_Unchecked));
 	}
 	
 	/**

@@ -5,7 +5,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.x;
+import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
 
 import com.solroria.util.CpuSampler;
@@ -28,7 +28,7 @@ public final class UsageNotification
 	final int notificationId;
     final NotificationManager notificationManager;
 	private final TimelineRenderer renderer;
-	private final x.d builder;
+	private final NotificationCompat.Builder builder;
 
     public UsageNotification(Context context, boolean showStarting)
     {
@@ -42,20 +42,20 @@ public final class UsageNotification
 		renderer = new TimelineRenderer(context);
         notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        x.d builder = new x.d(context)
-                .a(createRemoteViews(context));
-        builder.b(2);
-        builder.x_2 = "status";
-        builder.j = -1;
-        builder.A = PreferenceFragment.isHideOnLockscreen(context)
-                ? Notification.VISIBILITY_SECRET : Notification.VISIBILITY_PUBLIC;
-        builder = builder.a(StatusIconLookup.getIconId(0, 0, 0));
-        builder.d = PendingIntent.getActivity(context, 0, new Intent(context, MainActivity.class), 0);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
+                .setContent(createRemoteViews(context));
+        builder.setOngoing(true);
+        builder.setCategory("status");
+        builder.setPriority(-1);
+        builder.setVisibility(PreferenceFragment.isHideOnLockscreen(context)
+                ? Notification.VISIBILITY_SECRET : Notification.VISIBILITY_PUBLIC);
+        builder = builder.setSmallIcon(StatusIconLookup.getIconId(0, 0, 0));
+        builder.setContentIntent(PendingIntent.getActivity(context, 0, new Intent(context, MainActivity.class), 0));
         this.builder = builder;
 
         if (showStarting)
 		{
-            this.builder.c(context.getText(R.string.UsageNotification_Starting));
+            this.builder.setTicker(context.getText(R.string.UsageNotification_Starting));
 		}
 	}
 
@@ -76,7 +76,7 @@ public final class UsageNotification
 					CPULoad cpuLoad2 = count > 0 ? cpuLoads.get(count - 1) : emptyLoad;
 					CPULoad cpuLoad1 = count >= 2 ? cpuLoads.get(count - 2) : emptyLoad;
 					CPULoad cpuLoad0 = count >= 3 ? cpuLoads.get(count - 3) : emptyLoad;
-                    builder.a(StatusIconLookup.getIconId(cpuLoad0.usedPercent, cpuLoad1.usedPercent, cpuLoad2.usedPercent));
+                    builder.setSmallIcon(StatusIconLookup.getIconId(cpuLoad0.usedPercent, cpuLoad1.usedPercent, cpuLoad2.usedPercent));
 
 					TimelineRenderer.userPaint.setColor(PreferenceFragment.getNotificationCpuColor(context)); 
 					TimelineRenderer.systemPaint.setColor(PreferenceFragment.getNotificationSystemColor(context));
@@ -154,11 +154,11 @@ public final class UsageNotification
 			contentView.setTextViewText(R.id.system, usageSystemText);
 
             // hideOnLockscreen is read again on each build, not only in the constructor.
-            builder.A = PreferenceFragment.isHideOnLockscreen(context)
-                    ? Notification.VISIBILITY_SECRET : Notification.VISIBILITY_PUBLIC;
-            builder.a(contentView);
+            builder.setVisibility(PreferenceFragment.isHideOnLockscreen(context)
+                    ? Notification.VISIBILITY_SECRET : Notification.VISIBILITY_PUBLIC);
+            builder.setContent(contentView);
 
-			result = builder.a();
+			result = builder.build();
 		}
 		catch (NullPointerException e)
 		{

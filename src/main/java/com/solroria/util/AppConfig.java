@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
 
-import com.solroria.lic.LicMgr;
+import com.solroria.lic.LicenseManager;
 import com.solroria.lic.LicMgrNOP;
 import com.solroria.util.app.AppInfo;
 
@@ -186,15 +186,15 @@ public final class AppConfig {
      * The pro licence manager is loaded by name and needs a (Context) constructor. Any failure
      * falls back to LicMgrNOP.
      */
-    public static LicMgr getLicenseManager(Context context) {
-        LicMgr result;
+    public static LicenseManager getLicenseManager(Context context) {
+        LicenseManager result;
         if (isFreeVersion()) {
             result = new LicMgrNOP();
         } else {
             try {
                 Class clazz = Class.forName("com.solroria.lic.LicMgrAndroid");
                 if (clazz != null) {
-                    result = (LicMgr)clazz.getConstructor(Context.class).newInstance(context);
+                    result = (LicenseManager)clazz.getConstructor(Context.class).newInstance(context);
                 } else {
                     result = new LicMgrNOP();
                 }
@@ -215,19 +215,19 @@ public final class AppConfig {
         if (isFreeVersion()) {
             evalText = "";
         } else {
-            final LicMgr licMgr = AppConfig.getLicenseManager(context);
-            final LicMgr.LicenseState licState = licMgr.getLicenseState();
-            final LicMgr.LicenseResult licResult = licMgr.getLicenseResult();
+            final LicenseManager licMgr = AppConfig.getLicenseManager(context);
+            final LicenseManager.LicenseStatus licState = licMgr.getStatus();
+            final LicenseManager.LicenseLevel licResult = licMgr.getLevel();
 
             String licStateText =
-                licState == LicMgr.LicenseState.Licensed ? context.getString(com.solroria.usagetimelines.R.string.LicenseState_Licensed) :
-                licState == LicMgr.LicenseState.NotLicensed ? context.getString(com.solroria.usagetimelines.R.string.LicenseState_NotLicensed) :
+                licState == LicenseManager.LicenseStatus.Licensed ? context.getString(com.solroria.usagetimelines.R.string.LicenseState_Licensed) :
+                licState == LicenseManager.LicenseStatus.NotLicensed ? context.getString(com.solroria.usagetimelines.R.string.LicenseState_NotLicensed) :
                 context.getString(com.solroria.usagetimelines.R.string.LicenseState_Unknown);
 
             final String licResultText =
-                    licResult == LicMgr.LicenseResult.Trial ? context.getString(com.solroria.usagetimelines.R.string.LicenseResult_Trial) :
-                            licResult == LicMgr.LicenseResult.Nag ? context.getString(com.solroria.usagetimelines.R.string.LicenseResult_TrialExtended) :
-                                    licResult == LicMgr.LicenseResult.Deny ? context.getString(com.solroria.usagetimelines.R.string.LicenseResult_TrialExpired) :
+                    licResult == LicenseManager.LicenseLevel.Trial ? context.getString(com.solroria.usagetimelines.R.string.LicenseResult_Trial) :
+                            licResult == LicenseManager.LicenseLevel.Nag ? context.getString(com.solroria.usagetimelines.R.string.LicenseResult_TrialExtended) :
+                                    licResult == LicenseManager.LicenseLevel.Deny ? context.getString(com.solroria.usagetimelines.R.string.LicenseResult_TrialExpired) :
                                             null;
             licStateText = JoinUtils.join(" / ", licResultText, licStateText);
             evalText = " (" + licStateText + ")";

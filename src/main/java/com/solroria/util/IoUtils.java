@@ -43,11 +43,10 @@ public final class IoUtils {
 
     
    /**
-    * The FileInputStream is closed by readAllBytes. A missing file throws FileNotFoundException,
-    * which is not declared.
+    * The FileInputStream is closed by readAllBytes. A missing file throws FileNotFoundException.
     */
    @SneakyThrows
-   public static String readFile(File file, String charSet) {
+   public static String readFile(File file, String charSet) throws IOException {
     	byte[] bytes = readAllBytes(new FileInputStream(file));
         try {
 	    	if (bytes == null)

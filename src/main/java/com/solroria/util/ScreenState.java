@@ -58,7 +58,7 @@ public class ScreenState extends BroadcastReceiver {
                 screenOn.set(((Boolean)method.invoke(powerManager)).booleanValue());
             } catch (Exception e) {
                 // should not really happen
-                ErrorLog.log(e);
+                LogFiles.logException(e);
             }
         }
     }
@@ -79,7 +79,7 @@ public class ScreenState extends BroadcastReceiver {
                 registered = false;
             } catch (IllegalArgumentException e) {
                 // Should not happen
-                ErrorLog.log(e);
+                LogFiles.logException(e);
             }
         }
     }

@@ -2,7 +2,7 @@ package com.solroria.usagetimelines.task;
 
 import android.content.Context;
 
-import com.solroria.report.ErrorReporter;
+import com.solroria.crash.CrashReporter;
 import com.solroria.util.IoUtils;
 
 import java.io.BufferedReader;
@@ -47,7 +47,7 @@ final class MemoryInfo {
             // /proc/meminfo is not available
             return -1;
         } catch (Exception e) {
-            ErrorReporter.report(context, e);
+            CrashReporter.reportException(context, e);
             // error while reading /proc/meminfo
             return -1;
         } finally {

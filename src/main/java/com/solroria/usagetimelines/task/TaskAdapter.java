@@ -18,7 +18,7 @@ import android.widget.TableRow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.solroria.report.ErrorReporter;
+import com.solroria.crash.CrashReporter;
 import com.solroria.usagetimelines.MainActivity;
 import com.solroria.usagetimelines.PreferenceFragment;
 import com.solroria.usagetimelines.R;
@@ -368,7 +368,7 @@ public final class TaskAdapter extends BaseExpandableListAdapter {
             final long interval = PreferenceFragment.getTasksRefreshInterval(activity);
             timer.schedule(new RefreshTask(), 10, interval);
         } catch (Throwable e) {
-            ErrorReporter.report(activity, e);
+            CrashReporter.reportException(activity, e);
             this.timer = null;
         }
     }

@@ -153,7 +153,7 @@ public final class TaskManager {
             return allRows;
 
         } catch (Exception e) {
-            com.solroria.error.ErrorReporter.report(context, e);
+            com.solroria.crash.CrashReporter.reportException(context, e);
             return null;
         }
     }

@@ -3,7 +3,7 @@ package com.solroria.util.app;
 import android.app.Service;
 import android.content.Intent;
 
-import com.solroria.util.DeviceInfo;
+
 
 /**
  * Abstract base class for services.
@@ -20,10 +20,10 @@ abstract public class ServiceBase extends Service {
      * to match.
      */
     public static final String USAGE_STARTED_ACTION = "com.solroria." 
-            + DeviceInfo.getApplicationName().replaceAll(" ", "") + ".UsageDataServiceStarted";
+            + AppInfo.getAppName().replaceAll(" ", "") + ".UsageDataServiceStarted";
 
     public static final String USAGE_STOPPED_ACTION = "com.solroria." 
-            + DeviceInfo.getApplicationName().replaceAll(" ", "") + ".UsageDataServiceStopped";
+            + AppInfo.getAppName().replaceAll(" ", "") + ".UsageDataServiceStopped";
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {

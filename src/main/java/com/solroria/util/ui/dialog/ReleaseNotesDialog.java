@@ -63,7 +63,7 @@ public final class ReleaseNotesDialog extends BaseDialogFragment {
 	 * int.
 	 */
 	private static int getReleaseNoteVersion(final Context context) {
-		final String releaseNotes = ThemeUtils.readRawResource(context, R.raw.release_notes);
+		final String releaseNotes = ThemeUtils.loadRawString(context, R.raw.release_notes);
 		final Pattern pattern = Pattern.compile("<!--\\s*release note version (\\d+)\\s*-->", Pattern.CASE_INSENSITIVE);
 		final Matcher matcher = pattern.matcher(releaseNotes);
 		if (!matcher.find())
