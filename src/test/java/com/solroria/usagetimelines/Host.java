@@ -1,0 +1,87 @@
+package com.solroria.usagetimelines;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The host's part in the tests: runs the main looper, creates and destroys the service that the
+ * app starts and stops, starts real processes, and finds views.
+ */
+public final class Host {
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Lets timers run for the given time, then runs what they posted to the main looper. */
+    public static void run(long millis) throws InterruptedException {
+        Thread.sleep(millis);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Creates the service that the app last asked to start, or null when it asked for none. */
+    public static ServiceController<DataService> createStartedService() {
+        Intent intent = shadowOf(app()).getNextStartedService();
+        if (intent == null) {
+            return null;
+        }
+        ServiceController<DataService> service = Robolectric.buildService(DataService.class, intent).create();
+        shadowOf(Looper.getMainLooper()).idle();
+        return service;
+    }
+
+    /** Destroys the service when the app asked to stop it; says whether it did. */
+    public static boolean destroyStoppedService(ServiceController<DataService> service) {
+        if (shadowOf(app()).getNextStoppedService() == null) {
+            return false;
+        }
+        service.destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        return true;
+    }
+
+    /** A real process of this machine whose command line is the given name followed by "60". */
+    public static Process startProcess(String name) throws Exception {
+        Process process = new ProcessBuilder("bash", "-c", "exec -a " + name + " sleep 60").start();
+        java.nio.file.Path cmdline = java.nio.file.Paths.get("/proc/" + process.pid() + "/cmdline");
+        while (!new String(java.nio.file.Files.readAllBytes(cmdline)).startsWith(name)) {
+            Thread.sleep(10);
+        }
+        return process;
+    }
+
+    /** The texts of the text views below root. */
+    public static List<String> texts(View root) {
+        List<String> result = new ArrayList<>();
+        for (TextView view : findViews(root, TextView.class)) {
+            result.add(view.getText().toString());
+        }
+        return result;
+    }
+
+    public static <T extends View> List<T> findViews(View root, Class<T> type) {
+        List<T> result = new ArrayList<>();
+        if (type.isInstance(root)) {
+            result.add(type.cast(root));
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                result.addAll(findViews(((ViewGroup) root).getChildAt(i), type));
+            }
+        }
+        return result;
+    }
+}
