@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.solroria.utils.CPULoad;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -51,6 +53,16 @@ public final class Host {
         service.destroy();
         shadowOf(Looper.getMainLooper()).idle();
         return true;
+    }
+
+    /** The samples that the service holds (read under the lock that its sampling takes). */
+    @SuppressWarnings("unchecked")
+    public static List<CPULoad> samples(DataService service) throws Exception {
+        java.lang.reflect.Field samples = DataService.class.getDeclaredField("samples");
+        samples.setAccessible(true);
+        synchronized (DataService.class) {
+            return new ArrayList<>((List<CPULoad>) samples.get(service));
+        }
     }
 
     /** A real process of this machine whose command line is the given name followed by "60". */

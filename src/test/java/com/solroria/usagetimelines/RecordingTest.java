@@ -29,8 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
-import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -55,15 +53,6 @@ public class RecordingTest {
 
     private static List<Notification> notifications() {
         return shadowOf((NotificationManager) Host.app().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
-    }
-
-    @SuppressWarnings("unchecked")
-    private List<CPULoad> samples() throws Exception {
-        Field samples = DataService.class.getDeclaredField("samples");
-        samples.setAccessible(true);
-        synchronized (DataService.class) {
-            return new ArrayList<>((List<CPULoad>) samples.get(service.get()));
-        }
     }
 
     @Test
@@ -97,7 +86,7 @@ public class RecordingTest {
         // The sampling waits while the test holds the lock, so the notification and the samples agree.
         synchronized (DataService.class) {
             Host.run(0);
-            samples = samples();
+            samples = Host.samples(service.get());
             notification = notifications().get(0);
         }
         assertTrue(samples.size() >= 3);
@@ -120,14 +109,14 @@ public class RecordingTest {
         DataService.start(Host.app());
         service = Host.createStartedService();
         Thread.sleep(600);
-        assertTrue(samples().size() >= 3);
+        assertTrue(Host.samples(service.get()).size() >= 3);
         setRefreshInterval("60000");
         Host.app().sendBroadcast(new Intent("RefreshIntervalChanged"));
         Host.run(0);
         Thread.sleep(300);
-        int rescheduled = samples().size();
+        int rescheduled = Host.samples(service.get()).size();
         Thread.sleep(600);
-        assertEquals(rescheduled, samples().size());
+        assertEquals(rescheduled, Host.samples(service.get()).size());
     }
 
     @Test
