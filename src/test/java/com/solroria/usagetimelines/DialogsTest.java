@@ -30,7 +30,6 @@ import com.solroria.util.ui.dialog.LicenseFragment;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -44,18 +43,14 @@ public class DialogsTest {
 
     @After
     public void endProcess() {
+        Host.pauseMainScreens();
         if (process != null) {
             process.destroy();
         }
     }
 
-    static MainActivity start(boolean releaseNotesSeen) throws InterruptedException {
-        if (releaseNotesSeen) {
-            PreferenceManager.getDefaultSharedPreferences(Host.app()).edit().putInt("ReleaseNoteVersionSeen", 1).commit();
-        }
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Host.run(300);
-        return activity;
+    private static MainActivity start(boolean releaseNotesSeen) throws InterruptedException {
+        return Host.startMain(releaseNotesSeen).get();
     }
 
     private static AlertDialog dialog(MainActivity activity, String tag) {

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -13,6 +14,7 @@ import com.solroria.utils.CPULoad;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 import java.util.ArrayList;
@@ -26,6 +28,31 @@ public final class Host {
 
     public static Application app() {
         return RuntimeEnvironment.getApplication();
+    }
+
+    private static final List<ActivityController<MainActivity>> mainScreens = new ArrayList<>();
+
+    /** Starts the main screen and lets it refresh once; with releaseNotesSeen the release notes stay away. */
+    public static ActivityController<MainActivity> startMain(boolean releaseNotesSeen) throws InterruptedException {
+        if (releaseNotesSeen) {
+            PreferenceManager.getDefaultSharedPreferences(app()).edit().putInt("ReleaseNoteVersionSeen", 1).commit();
+        }
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        mainScreens.add(controller);
+        run(300);
+        return controller;
+    }
+
+    /** Pauses the main screens that a test started, which ends their refresh timers. */
+    public static void pauseMainScreens() {
+        for (ActivityController<MainActivity> controller : mainScreens) {
+            try {
+                controller.pause();
+            } catch (RuntimeException alreadyPaused) {
+                // the test paused or destroyed it
+            }
+        }
+        mainScreens.clear();
     }
 
     /** Lets timers run for the given time, then runs what they posted to the main looper. */

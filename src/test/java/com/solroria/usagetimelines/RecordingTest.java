@@ -42,6 +42,7 @@ public class RecordingTest {
 
     @After
     public void stopService() {
+        Host.pauseMainScreens();
         if (service != null && DataService.isRunning()) {
             service.destroy();
         }
@@ -57,7 +58,7 @@ public class RecordingTest {
 
     @Test
     public void theButtonStartsAndStopsTheServiceAndItsNotification() throws Exception {
-        MainActivity activity = DialogsTest.start(true);
+        MainActivity activity = Host.startMain(true).get();
         ToggleButton button = activity.findViewById(R.id.StartStopButton);
         assertFalse(button.isChecked());
         button.performClick();

@@ -14,7 +14,6 @@ import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.preference.Preference;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 
@@ -49,6 +48,7 @@ public class SettingsTest {
 
     @After
     public void stop() {
+        Host.pauseMainScreens();
         if (service != null && DataService.isRunning()) {
             service.destroy();
         }
@@ -96,7 +96,7 @@ public class SettingsTest {
 
     @Test
     public void theMenuOpensTheSettingsWithEverySummaryFilled() throws Exception {
-        PreferenceActivity settings = openSettings(DialogsTest.start(true));
+        PreferenceActivity settings = openSettings(Host.startMain(true).get());
         assertEquals("Every 2 seconds", summary(settings, "refreshInterval"));
         assertEquals("Every 5 seconds", summary(settings, "tasksRefreshInterval"));
         assertEquals("Background #00000000, system #FF1E88E5, CPU #FFE53935", summary(settings, "notificationColors"));
@@ -114,7 +114,7 @@ public class SettingsTest {
     @Test
     public void anotherRefreshIntervalIsStoredShownAndReschedulesTheSampling() throws Exception {
         startRecording("100");
-        PreferenceActivity settings = openSettings(DialogsTest.start(true));
+        PreferenceActivity settings = openSettings(Host.startMain(true).get());
         click(settings, "refreshInterval");
         ListView choices = preferenceDialog(settings, LIBRARY_DIALOG).getListView();
         choices.performItemClick(choices.getAdapter().getView(3, null, choices), 3, 3);
@@ -129,7 +129,7 @@ public class SettingsTest {
 
     @Test
     public void aFilterChangedInTheSettingsChangesTheMainList() throws Exception {
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> main = Host.startMain(true);
         PreferenceActivity settings = openSettings(main.get());
         main.pause();
         click(settings, "hideSystemProcesses");
@@ -147,7 +147,7 @@ public class SettingsTest {
     @Test
     public void hideOnLockscreenHidesTheNotification() throws Exception {
         startRecording("100");
-        PreferenceActivity settings = openSettings(DialogsTest.start(true));
+        PreferenceActivity settings = openSettings(Host.startMain(true).get());
         click(settings, "hideOnLockscreen");
         Host.run(300);
         assertEquals(Notification.VISIBILITY_SECRET, notification().visibility);
@@ -155,7 +155,7 @@ public class SettingsTest {
 
     @Test
     public void theLogFileIsWrittenDeletedAndShared() throws Exception {
-        PreferenceActivity settings = openSettings(DialogsTest.start(true));
+        PreferenceActivity settings = openSettings(Host.startMain(true).get());
         File logFile = LogFiles.getLogFile();
         click(settings, "logToFile");
         assertEquals("Logging to " + logFile.getAbsolutePath(), summary(settings, "logToFile"));
@@ -186,7 +186,7 @@ public class SettingsTest {
 
     @Test
     public void aRingtonePreferenceListsDefaultAndSilentFirstAndStoresTheConfirmedChoice() throws Exception {
-        PreferenceActivity settings = openSettings(DialogsTest.start(true));
+        PreferenceActivity settings = openSettings(Host.startMain(true).get());
         PreferenceFragment fragment = fragment(settings);
         RingtonePreference ringtone = new RingtonePreference(fragment.getPreferenceManager().getContext(),
                 Robolectric.buildAttributeSet().addAttribute(android.R.attr.key, "alarmSound").build());
@@ -204,7 +204,7 @@ public class SettingsTest {
 
     @Test
     public void theColorPickerDialogShowsItsPickerWithOkAndCancel() throws Exception {
-        ALSDialogColorPicker picker = new ALSDialogColorPicker(DialogsTest.start(true));
+        ALSDialogColorPicker picker = new ALSDialogColorPicker(Host.startMain(true).get());
         picker.show();
         Host.run(0);
         assertEquals("OK", picker.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());

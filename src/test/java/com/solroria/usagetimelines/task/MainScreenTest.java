@@ -2,8 +2,6 @@ package com.solroria.usagetimelines.task;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,7 +27,6 @@ import com.solroria.usagetimelines.R;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -43,16 +40,14 @@ public class MainScreenTest {
 
     @After
     public void endProcess() {
+        Host.pauseMainScreens();
         if (process != null) {
             process.destroy();
         }
     }
 
     private static ActivityController<MainActivity> start() throws InterruptedException {
-        PreferenceManager.getDefaultSharedPreferences(Host.app()).edit().putInt("ReleaseNoteVersionSeen", 1).commit();
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        Host.run(300);
-        return controller;
+        return Host.startMain(true);
     }
 
     private static TaskAdapter adapter(MainActivity activity) {
@@ -192,6 +187,7 @@ public class MainScreenTest {
         PreferenceManager.getDefaultSharedPreferences(Host.app()).edit().putString("tasksRefreshInterval", "200").commit();
         ActivityController<MainActivity> controller = start();
         controller.pause();
+        Host.run(300);
         process = Host.startProcess("com.example.late");
         assertEquals(-1, waitForGroup(controller.get(), process.pid(), 800));
         controller.resume();
