@@ -12,8 +12,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.preference.PreferenceManager;
@@ -39,14 +37,9 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class DialogsTest {
 
-    private Process process;
-
     @After
-    public void endProcess() {
-        Host.pauseMainScreens();
-        if (process != null) {
-            process.destroy();
-        }
+    public void cleanUp() {
+        Host.cleanUp();
     }
 
     private static MainActivity start(boolean releaseNotesSeen) throws InterruptedException {
@@ -57,6 +50,12 @@ public class DialogsTest {
         android.support.v4.app.DialogFragment fragment =
                 (android.support.v4.app.DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
         return fragment == null ? null : (AlertDialog) fragment.getDialog();
+    }
+
+    private static AlertDialog menuDialog(MainActivity activity, int item) throws InterruptedException {
+        shadowOf(activity).clickMenuItem(item);
+        Host.run(0);
+        return dialog(activity, "Dialog " + item);
     }
 
     private static void click(AlertDialog dialog, int button) throws InterruptedException {
@@ -99,9 +98,7 @@ public class DialogsTest {
     @Test
     public void aboutShowsTheAppWithItsFieldsFilled() throws Exception {
         MainActivity activity = start(true);
-        shadowOf(activity).clickMenuItem(80);
-        Host.run(0);
-        WebView page = Host.findViews(dialog(activity, "Dialog 80").getWindow().getDecorView(), WebView.class).get(0);
+        WebView page = Host.findViews(menuDialog(activity, 80).getWindow().getDecorView(), WebView.class).get(0);
         String html = shadowOf(page).getLastLoadDataWithBaseURL().data;
         assertTrue(html.contains("<h2>Usage Timelines Free</h2>"));
         assertTrue(html.contains("Version 1.0"));
@@ -111,9 +108,7 @@ public class DialogsTest {
     @Test
     public void filterOpensWithTheStoredFiltersAndOkStoresTheChoice() throws Exception {
         MainActivity activity = start(true);
-        shadowOf(activity).clickMenuItem(20);
-        Host.run(0);
-        AlertDialog filter = dialog(activity, "Dialog 20");
+        AlertDialog filter = menuDialog(activity, 20);
         ListView list = Host.findViews(filter.getWindow().getDecorView(), ListView.class).get(0);
         // normal apps shown, this app hidden, system apps shown, system processes hidden
         assertEquals("true false true false", list.isItemChecked(0) + " " + list.isItemChecked(1) + " "
@@ -130,14 +125,12 @@ public class DialogsTest {
     @Test
     public void sortPreselectsTheOrderAndATapSorts() throws Exception {
         MainActivity activity = start(true);
-        shadowOf(activity).clickMenuItem(30);
-        Host.run(0);
-        AlertDialog sort = dialog(activity, "Dialog 30");
+        AlertDialog sort = menuDialog(activity, 30);
         ListView list = Host.findViews(sort.getWindow().getDecorView(), ListView.class).get(0);
         assertEquals(2, list.getCheckedItemPosition());
         tap(list, 1);
         assertFalse(sort.isShowing());
-        TaskAdapter adapter = (TaskAdapter) ((ExpandableListView) activity.findViewById(R.id.TaskList)).getExpandableListAdapter();
+        TaskAdapter adapter = Host.taskAdapter(activity);
         assertEquals(1, adapter.taskManager.sortOrder);
         assertEquals(1, PreferenceFragment.getSortOrder(activity));
     }
@@ -154,9 +147,7 @@ public class DialogsTest {
     @Test
     public void feedbackSaysWhenNoAppCanMailAndElseOffersTheReport() throws Exception {
         MainActivity activity = start(true);
-        shadowOf(activity).clickMenuItem(60);
-        Host.run(0);
-        AlertDialog noApp = dialog(activity, "Dialog 60");
+        AlertDialog noApp = menuDialog(activity, 60);
         assertTrue(Host.texts(noApp.getWindow().getDecorView()).contains(activity.getString(R.string.NoActionFound)));
         click(noApp, DialogInterface.BUTTON_POSITIVE);
 
@@ -176,27 +167,13 @@ public class DialogsTest {
 
     @Test
     public void endAsksFirstAndEndsTheTaskOnlyOnThePositiveButton() throws Exception {
-        PackageInfo busy = new PackageInfo();
-        busy.packageName = "com.example.busy";
-        busy.applicationInfo = new ApplicationInfo();
-        busy.applicationInfo.packageName = busy.packageName;
-        busy.applicationInfo.nonLocalizedLabel = "Busy";
-        shadowOf(Host.app().getPackageManager()).installPackage(busy);
-        process = Host.startProcess("com.example.busy:worker");
+        Host.installApp("com.example.busy", "Busy");
+        Process process = Host.startProcess("com.example.busy:worker");
         MainActivity activity = start(true);
         ExpandableListView list = activity.findViewById(R.id.TaskList);
-        TaskAdapter adapter = (TaskAdapter) list.getExpandableListAdapter();
-        int group = -1;
-        for (int wait = 0; wait < 50 && group < 0; wait++) {
-            Host.run(100);
-            for (int i = 0; i < adapter.getGroupCount(); i++) {
-                if (adapter.getGroupId(i) == process.pid()) {
-                    group = i;
-                }
-            }
-        }
+        int group = Host.waitForGroup(activity, process.pid(), 5000);
         assertTrue("the app's process is listed", group >= 0);
-        View end = adapter.getChildView(group, 0, true, null, list).findViewById(R.id.taskEnd);
+        View end = Host.taskAdapter(activity).getChildView(group, 0, true, null, list).findViewById(R.id.taskEnd);
         ActivityManager activityManager = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
 
         end.performClick();

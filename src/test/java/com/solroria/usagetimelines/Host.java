@@ -4,12 +4,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import com.solroria.usagetimelines.task.TaskAdapter;
 import com.solroria.utils.CPULoad;
 
 import org.robolectric.Robolectric;
@@ -43,8 +47,17 @@ public final class Host {
         return controller;
     }
 
-    /** Pauses the main screens that a test started, which ends their refresh timers. */
-    public static void pauseMainScreens() {
+    private static final List<Process> processes = new ArrayList<>();
+
+    /**
+     * Pauses the main screens that a test started, which ends their refresh timers, and ends the
+     * processes that it started.
+     */
+    public static void cleanUp() {
+        for (Process process : processes) {
+            process.destroy();
+        }
+        processes.clear();
         for (ActivityController<MainActivity> controller : mainScreens) {
             try {
                 controller.pause();
@@ -95,6 +108,7 @@ public final class Host {
     /** A real process of this machine whose command line is the given name followed by "60". */
     public static Process startProcess(String name) throws Exception {
         Process process = new ProcessBuilder("bash", "-c", "exec -a " + name + " sleep 60").start();
+        processes.add(process);
         java.nio.file.Path cmdline = java.nio.file.Paths.get("/proc/" + process.pid() + "/cmdline");
         while (!new String(java.nio.file.Files.readAllBytes(cmdline)).startsWith(name)) {
             Thread.sleep(10);
@@ -109,6 +123,35 @@ public final class Host {
             result.add(view.getText().toString());
         }
         return result;
+    }
+
+    /** Makes the package manager know an app of the given package. */
+    public static void installApp(String packageName, String label) {
+        PackageInfo app = new PackageInfo();
+        app.packageName = packageName;
+        app.versionName = "2.0";
+        app.applicationInfo = new ApplicationInfo();
+        app.applicationInfo.packageName = packageName;
+        app.applicationInfo.nonLocalizedLabel = label;
+        shadowOf(app().getPackageManager()).installPackage(app);
+    }
+
+    public static TaskAdapter taskAdapter(MainActivity activity) {
+        return (TaskAdapter) ((ExpandableListView) activity.findViewById(R.id.TaskList)).getExpandableListAdapter();
+    }
+
+    /** Waits for a refresh of the main screen that lists the process; -1 when none does within the time. */
+    public static int waitForGroup(MainActivity activity, long pid, long millis) throws InterruptedException {
+        for (long waited = 0; waited < millis; waited += 100) {
+            run(100);
+            TaskAdapter adapter = taskAdapter(activity);
+            for (int i = 0; i < adapter.getGroupCount(); i++) {
+                if (adapter.getGroupId(i) == pid) {
+                    return i;
+                }
+            }
+        }
+        return -1;
     }
 
     public static <T extends View> List<T> findViews(View root, Class<T> type) {

@@ -42,7 +42,7 @@ public class RecordingTest {
 
     @After
     public void stopService() {
-        Host.pauseMainScreens();
+        Host.cleanUp();
         if (service != null && DataService.isRunning()) {
             service.destroy();
         }

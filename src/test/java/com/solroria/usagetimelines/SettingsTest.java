@@ -14,11 +14,9 @@ import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
-import android.widget.ExpandableListView;
 import android.widget.ListView;
 
 import com.solroria.preference.RingtonePreference;
-import com.solroria.usagetimelines.task.TaskAdapter;
 import com.solroria.util.LogFiles;
 import com.solroria.util.ui.colorpicker.ALSDialogColorPicker;
 import com.solroria.util.ui.colorpicker.ColorPickerView;
@@ -44,16 +42,11 @@ public class SettingsTest {
     private static final String DIALOG = "android.support.v7.preference.PreferenceFragment.DIALOG";
 
     private ServiceController<DataService> service;
-    private Process process;
-
     @After
     public void stop() {
-        Host.pauseMainScreens();
+        Host.cleanUp();
         if (service != null && DataService.isRunning()) {
             service.destroy();
-        }
-        if (process != null) {
-            process.destroy();
         }
     }
 
@@ -135,13 +128,7 @@ public class SettingsTest {
         click(settings, "hideSystemProcesses");
         assertEquals("System processes are shown", summary(settings, "hideSystemProcesses"));
         main.resume();
-        Host.run(500);
-        TaskAdapter adapter = (TaskAdapter) ((ExpandableListView) main.get().findViewById(R.id.TaskList)).getExpandableListAdapter();
-        boolean listed = false;
-        for (int i = 0; i < adapter.getGroupCount(); i++) {
-            listed |= adapter.getGroupId(i) == ProcessHandle.current().pid();
-        }
-        assertTrue(listed);
+        assertTrue(Host.waitForGroup(main.get(), ProcessHandle.current().pid(), 3000) >= 0);
     }
 
     @Test

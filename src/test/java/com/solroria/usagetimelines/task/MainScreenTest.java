@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.content.Context;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
@@ -36,51 +34,17 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 
-    private Process process;
-
     @After
-    public void endProcess() {
-        Host.pauseMainScreens();
-        if (process != null) {
-            process.destroy();
-        }
+    public void cleanUp() {
+        Host.cleanUp();
     }
 
     private static ActivityController<MainActivity> start() throws InterruptedException {
         return Host.startMain(true);
     }
 
-    private static TaskAdapter adapter(MainActivity activity) {
-        return (TaskAdapter) ((ExpandableListView) activity.findViewById(R.id.TaskList)).getExpandableListAdapter();
-    }
-
-    /** Waits for a refresh that lists the process; -1 when none does within the time. */
-    private static int waitForGroup(MainActivity activity, long pid, long millis) throws InterruptedException {
-        for (long waited = 0; waited < millis; waited += 100) {
-            Host.run(100);
-            TaskAdapter adapter = adapter(activity);
-            for (int i = 0; i < adapter.getGroupCount(); i++) {
-                if (adapter.getGroupId(i) == pid) {
-                    return i;
-                }
-            }
-        }
-        return -1;
-    }
-
     private static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    private static PackageInfo installApp(String packageName, String label) {
-        PackageInfo app = new PackageInfo();
-        app.packageName = packageName;
-        app.versionName = "2.0";
-        app.applicationInfo = new ApplicationInfo();
-        app.applicationInfo.packageName = packageName;
-        app.applicationInfo.nonLocalizedLabel = label;
-        shadowOf(Host.app().getPackageManager()).installPackage(app);
-        return app;
     }
 
     @Test
@@ -104,9 +68,9 @@ public class MainScreenTest {
         PreferenceFragment.setHideSystemProcesses(Host.app(), false);
         PreferenceFragment.setSortOrder(Host.app(), 1);
         MainActivity activity = start().get();
-        int group = waitForGroup(activity, ProcessHandle.current().pid(), 3000);
+        int group = Host.waitForGroup(activity, ProcessHandle.current().pid(), 3000);
         assertTrue(group >= 0);
-        TaskAdapter adapter = adapter(activity);
+        TaskAdapter adapter = Host.taskAdapter(activity);
         View row = adapter.getGroupView(group, false, null, null);
         assertTrue(text(row, R.id.taskCPU).matches("\\d+[.,]\\d%"));
         assertEquals(adapter.getTask(group).memoryText, text(row, R.id.taskMEM));
@@ -129,14 +93,14 @@ public class MainScreenTest {
     @Test
     public void anExpandedRowShowsItsDetailsAndTheButtonsThatFit() throws Exception {
         PreferenceFragment.setHideSystemProcesses(Host.app(), false);
-        installApp("com.example.busy", "Busy");
-        process = Host.startProcess("com.example.busy:worker");
+        Host.installApp("com.example.busy", "Busy");
+        Process process = Host.startProcess("com.example.busy:worker");
         MainActivity activity = start().get();
         ExpandableListView list = activity.findViewById(R.id.TaskList);
 
-        int app = waitForGroup(activity, process.pid(), 3000);
+        int app = Host.waitForGroup(activity, process.pid(), 3000);
         assertTrue(list.expandGroup(app));
-        View details = adapter(activity).getChildView(app, 0, true, null, list);
+        View details = Host.taskAdapter(activity).getChildView(app, 0, true, null, list);
         assertEquals(String.valueOf(process.pid()), text(details, R.id.taskPid));
         assertEquals("com.example.busy:worker60", text(details, R.id.taskCmdLine));
         assertEquals("com.example.busy", text(details, R.id.taskPackage));
@@ -146,8 +110,8 @@ public class MainScreenTest {
             assertEquals(View.VISIBLE, details.findViewById(button).getVisibility());
         }
 
-        int self = waitForGroup(activity, ProcessHandle.current().pid(), 3000);
-        details = adapter(activity).getChildView(self, 0, true, null, list);
+        int self = Host.waitForGroup(activity, ProcessHandle.current().pid(), 3000);
+        details = Host.taskAdapter(activity).getChildView(self, 0, true, null, list);
         assertEquals("System process", text(details, R.id.taskType));
         assertEquals(View.GONE, details.findViewById(R.id.packageEntry).getVisibility());
         for (int button : new int[]{R.id.taskSwitch, R.id.taskDetails, R.id.taskUninstall, R.id.taskEnd}) {
@@ -183,14 +147,14 @@ public class MainScreenTest {
 
     @Test
     public void theListStopsRefreshingWhilePaused() throws Exception {
-        installApp("com.example.late", "Late");
+        Host.installApp("com.example.late", "Late");
         PreferenceManager.getDefaultSharedPreferences(Host.app()).edit().putString("tasksRefreshInterval", "200").commit();
         ActivityController<MainActivity> controller = start();
         controller.pause();
         Host.run(300);
-        process = Host.startProcess("com.example.late");
-        assertEquals(-1, waitForGroup(controller.get(), process.pid(), 800));
+        Process process = Host.startProcess("com.example.late");
+        assertEquals(-1, Host.waitForGroup(controller.get(), process.pid(), 800));
         controller.resume();
-        assertTrue(waitForGroup(controller.get(), process.pid(), 3000) >= 0);
+        assertTrue(Host.waitForGroup(controller.get(), process.pid(), 3000) >= 0);
     }
 }
