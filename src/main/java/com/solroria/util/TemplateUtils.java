@@ -2,6 +2,7 @@ package com.solroria.util;
 
 import android.content.Context;
 import android.net.Uri;
+import android.support.v4.content.ContextCompat;
 
 import com.solroria.util.app.AppInfo;
 
@@ -18,11 +19,11 @@ public class TemplateUtils {
 
         int color;
         final String textColorPrimary;
-        color = context.getResources().getColor(ThemeUtils.getAttributeResourceId(context, android.R.attr.textColorPrimary));
+        color = ContextCompat.getColor(context, ThemeUtils.getAttributeResourceId(context, android.R.attr.textColorPrimary));
         // Drops the alpha byte for use as an HTML colour, e.g. 0xFF212121 gives "#212121".
         textColorPrimary = "#" + Integer.toHexString(color & 0x00ffffff);
         final String textColorSecondary;
-        color = context.getResources().getColor(ThemeUtils.getAttributeResourceId(context, android.R.attr.textColorSecondary));
+        color = ContextCompat.getColor(context, ThemeUtils.getAttributeResourceId(context, android.R.attr.textColorSecondary));
         textColorSecondary = "#" + Integer.toHexString(color & 0x00ffffff);
 
         if (template == null)

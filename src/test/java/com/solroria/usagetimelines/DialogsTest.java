@@ -103,6 +103,7 @@ public class DialogsTest {
         assertTrue(html.contains("<h2>Usage Timelines Free</h2>"));
         assertTrue(html.contains("Version 1.0"));
         assertFalse(html.contains("{"));
+        assertFalse(html.contains("#ff00ff"));
     }
 
     @Test
