@@ -82,7 +82,7 @@ public abstract class ALSDialog extends AlertDialog {
     /**
      * The text argument if given, else the text of the resource argument, else null.
      */
-    private CharSequence getText(String textKey, String resourceKey) {
+    protected final CharSequence getText(String textKey, String resourceKey) {
         CharSequence text = textKey == null ? null : arguments.getCharSequence(textKey);
         int resource = arguments.getInt(resourceKey);
         return text != null ? text : resource != 0 ? getContext().getText(resource) : null;

@@ -24,14 +24,7 @@ public class ALSDialogMessage extends ALSDialog {
         TextView text = new TextView(getContext());
         int padding = (int) (24 * getContext().getResources().getDisplayMetrics().density);
         text.setPadding(padding, padding / 2, padding, 0);
-        int messageResource = getArguments().getInt("MessageResource");
-        if (messageResource != 0) {
-            text.setText(messageResource);
-        }
-        CharSequence message = getArguments().getCharSequence("Message");
-        if (message != null) {
-            text.setText(message);
-        }
+        text.setText(getText("Message", "MessageResource"));
         return text;
     }
 }
