@@ -52,6 +52,13 @@ public class RecordingTest {
         PreferenceManager.getDefaultSharedPreferences(Host.app()).edit().putString("refreshInterval", millis).commit();
     }
 
+    private void startSamplingEvery100Millis() throws InterruptedException {
+        setRefreshInterval("100");
+        DataService.start(Host.app());
+        service = Host.createStartedService();
+        Thread.sleep(600);
+    }
+
     private static List<Notification> notifications() {
         return shadowOf((NotificationManager) Host.app().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
     }
@@ -78,10 +85,7 @@ public class RecordingTest {
 
     @Test
     public void theNotificationShowsTheNewestSamples() throws Exception {
-        setRefreshInterval("100");
-        DataService.start(Host.app());
-        service = Host.createStartedService();
-        Thread.sleep(600);
+        startSamplingEvery100Millis();
         List<CPULoad> samples;
         Notification notification;
         // The sampling waits while the test holds the lock, so the notification and the samples agree.
@@ -106,10 +110,7 @@ public class RecordingTest {
 
     @Test
     public void aRefreshIntervalChangeReschedulesTheSampling() throws Exception {
-        setRefreshInterval("100");
-        DataService.start(Host.app());
-        service = Host.createStartedService();
-        Thread.sleep(600);
+        startSamplingEvery100Millis();
         assertTrue(Host.samples(service.get()).size() >= 3);
         setRefreshInterval("60000");
         Host.app().sendBroadcast(new Intent("RefreshIntervalChanged"));
