@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.preference.Preference;
 import android.support.v7.preference.PreferenceGroupAdapter;
+import android.support.v7.preference.PreferenceScreen;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -24,6 +25,14 @@ public abstract class AbstractPreferenceFragmentHeaders extends AbstractPreferen
 		} finally {
 			setSelection(0);
 		}
+	}
+
+	@Override
+	protected RecyclerView.Adapter onCreateAdapter(PreferenceScreen preferenceScreen) {
+		// The headers list is wrapped, so the selection checks below apply to it.
+		HeadersAdapter adapter = new HeadersAdapter();
+		adapter.wrappedAdapter = super.onCreateAdapter(preferenceScreen);
+		return adapter;
 	}
 
 	@Override

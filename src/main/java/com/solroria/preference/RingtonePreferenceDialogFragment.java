@@ -2,6 +2,7 @@ package com.solroria.preference;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.media.AudioManager;
 import android.media.Ringtone;
 import android.media.RingtoneManager;
 import android.net.Uri;
@@ -140,6 +141,8 @@ public final class RingtonePreferenceDialogFragment extends PreferenceDialogFrag
 	@Override
 	public void onDialogClosed(boolean positiveResult) {
 		stopPreview();
+		// Volume keys control the activity's default stream again.
+		getActivity().setVolumeControlStream(AudioManager.USE_DEFAULT_STREAM_TYPE);
 
 		RingtonePreference preference = (RingtonePreference) getPreference();
 		// An index of -1 saves nothing, and the change listener can veto the new value.

@@ -41,6 +41,7 @@ public final class SeekBarPreferenceDialogFragment extends PreferenceDialogFragm
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
+		if(seekBar != null) value = seekBar.getProgress();
 		outState.putInt("SeekBarValue", value);
 	}
 

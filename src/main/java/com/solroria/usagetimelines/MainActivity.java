@@ -414,6 +414,8 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                     PreferenceFragment.setHideUsageTimelines(this, !result.get(1));
                     PreferenceFragment.setHideSystemApps(this, !result.get(2));
                     PreferenceFragment.setHideSystemProcesses(this, !result.get(3));
+                    showSysAppsButton.setChecked(result.get(2));
+                    getAdapter().startTimer();
                 }
                 break;
             }

@@ -8,6 +8,7 @@ import com.solroria.util.app.AppInfo;
 
 import java.lang.reflect.Method;
 import java.util.Locale;
+import java.util.regex.Matcher;
 
 public class TemplateUtils {
 
@@ -21,10 +22,10 @@ public class TemplateUtils {
         final String textColorPrimary;
         color = ContextCompat.getColor(context, ThemeUtils.getAttributeResourceId(context, android.R.attr.textColorPrimary));
         // Drops the alpha byte for use as an HTML colour, e.g. 0xFF212121 gives "#212121".
-        textColorPrimary = "#" + Integer.toHexString(color & 0x00ffffff);
+        textColorPrimary = String.format("#%06x", color & 0x00ffffff);
         final String textColorSecondary;
         color = ContextCompat.getColor(context, ThemeUtils.getAttributeResourceId(context, android.R.attr.textColorSecondary));
-        textColorSecondary = "#" + Integer.toHexString(color & 0x00ffffff);
+        textColorSecondary = String.format("#%06x", color & 0x00ffffff);
 
         if (template == null)
             return null;
@@ -105,7 +106,7 @@ public class TemplateUtils {
         // A null licence text is also shown as "not available".
         if (licCheckResult == null)
             licCheckResult = "Google Play Services are not available on this device.";
-        template = template.replaceAll("\\{google-play-services-license\\}", licCheckResult);
+        template = template.replaceAll("\\{google-play-services-license\\}", Matcher.quoteReplacement(licCheckResult));
 
         return template;
     }

@@ -115,8 +115,9 @@ public final class RawResourceWebViewClient extends WebViewClient {
 	}
 	
 	private String readRawText(String sourceUrl) {
-		String path = sourceUrl.substring(rawResUri.length(), sourceUrl.length() - ".html".length());
 		try {
+			// The resource name is the URL's last path segment without its ".html" suffix, anchor or query.
+			String path = Uri.parse(sourceUrl).getLastPathSegment().replaceFirst("\\.html$", "");
 			Resources resources = context.getResources();
 			// Any exception while resolving or loading the resource is logged and yields null.
 			int resourceId = resources.getIdentifier(path, "raw", context.getPackageName());

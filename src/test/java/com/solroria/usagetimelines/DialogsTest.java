@@ -21,7 +21,9 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.ToggleButton;
 
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.solroria.usagetimelines.task.TaskAdapter;
 import com.solroria.util.ui.dialog.LicenseFragment;
 
@@ -104,6 +106,10 @@ public class DialogsTest {
         assertTrue(html.contains("Version 1.0"));
         assertFalse(html.contains("{"));
         assertFalse(html.contains("#ff00ff"));
+        assertTrue(html.contains(GoogleApiAvailability.LICENSE_TEXT));
+
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "file:///android_res/raw/release_notes.html#top");
+        assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("<li>CPU timelines in the notification</li>"));
     }
 
     @Test
@@ -116,8 +122,11 @@ public class DialogsTest {
                 + list.isItemChecked(2) + " " + list.isItemChecked(3));
         tap(list, 3);
         tap(list, 0);
+        tap(list, 2);
         click(filter, DialogInterface.BUTTON_POSITIVE);
         assertFalse(PreferenceFragment.isHideSystemProcesses(activity));
+        assertTrue(PreferenceFragment.isHideSystemApps(activity));
+        assertFalse(((ToggleButton) activity.findViewById(R.id.ShowSysAppsButton)).isChecked());
         assertTrue(PreferenceFragment.isHideNormalApps(activity));
         assertTrue(PreferenceFragment.isHideUsageTimelines(activity));
         assertFalse(filter.isShowing());

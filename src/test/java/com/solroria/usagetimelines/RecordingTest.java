@@ -124,6 +124,8 @@ public class RecordingTest {
     @Test
     public void theWidgetTogglesTheServiceAndShowsItsState() throws Exception {
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(Host.app()));
+        // as on a device, each update replaces the widget's views
+        widgets.setAlwaysRecreateViewsDuringUpdate(true);
         int widget = widgets.createWidget(OnOffWidget.class, R.layout.onoffwidget);
         assertEquals(0, ((ImageView) widgets.getViewFor(widget).findViewById(R.id.onoffwidget_status)).getDrawable().getLevel());
 

@@ -163,7 +163,9 @@ final class ProcessInfo {
                 last++;
                 last = statStr.indexOf(' ', last);
                 if (index == 1) {
-                    // process name without the surrounding parentheses
+                    // process name without the surrounding parentheses; it may hold spaces, so it
+                    // ends at the last ')'
+                    last = statStr.lastIndexOf(')') + 1;
                     processName = statStr.substring(previous + 2, last - 1);
                 }
                 if (index == 13) {

@@ -25,6 +25,8 @@ public abstract class OnOffWidgetBase extends AppWidgetProvider {
             RemoteViews updateViews = new RemoteViews(context.getPackageName(), LayoutIds.onoffwidget);
             // Show the current on/off state in all widgets of this provider
             updateViews.setInt(ViewIds.onoffwidget_status, "setImageLevel", isOn() ? 1 : 0);
+            // The update replaces the views, so the click is set again as in onUpdate
+            updateViews.setOnClickPendingIntent(ViewIds.OnOffWidgetLayout, PendingIntent.getBroadcast(context, 0, new Intent(getToggleAction()), 0));
             // getClass gives the concrete subclass, so only that provider's widgets get this
             // shared view.
             ComponentName thisWidget = new ComponentName(context, getClass());

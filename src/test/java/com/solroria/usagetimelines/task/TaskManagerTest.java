@@ -72,6 +72,26 @@ public class TaskManagerTest {
     }
 
     @Test
+    public void aProcessWhoseNameHoldsASpaceIsListedWithItsMemory() throws Exception {
+        PreferenceFragment.setHideSystemProcesses(context, false);
+        Process process = new ProcessBuilder("bash", "-c", "sleep 60 & printf 'busy worker' > /proc/$$/comm; wait").start();
+        try {
+            while (!new String(Files.readAllBytes(Paths.get("/proc/" + process.pid() + "/comm"))).startsWith("busy worker")) {
+                Thread.sleep(10);
+            }
+            @SuppressWarnings("unchecked") List<TaskItem> rows = new TaskManager(context).getProcesses();
+            assertNotNull(rows);
+            String stat = new String(Files.readAllBytes(Paths.get("/proc/" + process.pid() + "/stat")));
+            // field 24, the resident pages, counted from field 3 after the name
+            String rss = stat.substring(stat.lastIndexOf(')') + 2).split(" ")[21];
+            assertEquals(Long.parseLong(rss), find(rows, process.pid()).rssPages);
+        } finally {
+            process.toHandle().descendants().forEach(ProcessHandle::destroy);
+            process.destroy();
+        }
+    }
+
+    @Test
     public void hiddenSystemProcessesAreLeftOut() {
         PreferenceFragment.setHideSystemProcesses(context, true);
         @SuppressWarnings("unchecked") List<TaskItem> rows = new TaskManager(context).getProcesses();

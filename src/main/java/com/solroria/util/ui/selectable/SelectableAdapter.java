@@ -62,7 +62,7 @@ public class SelectableAdapter extends RecyclerView.Adapter {
     }
 
     public final boolean isSelected() {
-        return selection.isActive();
+        return selection != null && selection.isActive();
     }
 
 }
