@@ -83,21 +83,21 @@ public class AdMgrAdMobGMS implements AdProvider {
         // Every method here ignores views that are not AdView, including the null view from
         // NoAdProvider.
         if (adViewObject instanceof AdView) {
-            ((AdView) adViewObject).a();
+            ((AdView) adViewObject).pause();
         }
     }
 
     @Override
     public final void resumeAd(View adViewObject) {
         if (adViewObject instanceof AdView) {
-            ((AdView) adViewObject).b();
+            ((AdView) adViewObject).resume();
         }
     }
 
     @Override
     public final void destroyAd(View adViewObject) {
         if (adViewObject instanceof AdView) {
-            ((AdView) adViewObject).c();
+            ((AdView) adViewObject).destroy();
         }
     }
 

@@ -1,6 +1,7 @@
 /*
- * Stand-in for the ads SDK's AdListener (the SDK is not served): the callbacks under the names that
- * AdMgrAdMobGMS overrides. The stand-in loads no ads, so it only calls onAdFailedToLoad.
+ * Stand-in for the ads SDK's AdListener (an ad service, so no ad network is reached here): the
+ * callbacks under the names that AdMgrAdMobGMS overrides. The stand-in loads no ads, so it only
+ * calls onAdFailedToLoad.
  */
 package com.google.android.gms.ads;
 

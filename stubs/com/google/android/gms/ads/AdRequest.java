@@ -1,5 +1,6 @@
 /*
- * Stand-in for the ads SDK's AdRequest (the SDK is not served): a request holding its test devices.
+ * Stand-in for the ads SDK's AdRequest (an ad service, so no ad network is reached here): a request
+ * holding its test devices.
  */
 package com.google.android.gms.ads;
 

@@ -1,5 +1,6 @@
 /*
- * Stand-in for the ads SDK's AdSize (the SDK is not served): only the size that AdMgrAdMobGMS uses.
+ * Stand-in for the ads SDK's AdSize (an ad service, so no ad network is reached here): only the
+ * size that AdMgrAdMobGMS uses.
  */
 package com.google.android.gms.ads;
 

@@ -1,7 +1,7 @@
 /*
- * Stand-in for the ads SDK's AdView (the SDK is not served, and no ad network is reached here): a
- * plain placeholder that says it is an ad and shows whether it is paused (a()), running (b()) or
- * destroyed (c()). Loading tells the listener that no ad came (error code 3, no fill).
+ * Stand-in for the ads SDK's AdView (an ad service, so no ad network is reached here): a plain
+ * placeholder that says it is an ad and shows whether it is paused, running or destroyed. Loading
+ * tells the listener that no ad came (error code 3, no fill).
  */
 package com.google.android.gms.ads;
 
@@ -44,18 +44,15 @@ public final class AdView extends TextView {
         }
     }
 
-    /** pause */
-    public void a() {
+    public void pause() {
         setText("Ad (paused)");
     }
 
-    /** resume */
-    public void b() {
+    public void resume() {
         setText("Ad");
     }
 
-    /** destroy */
-    public void c() {
+    public void destroy() {
         setText("");
         adListener = null;
     }
