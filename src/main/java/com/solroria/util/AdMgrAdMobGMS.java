@@ -21,7 +21,7 @@ public class AdMgrAdMobGMS implements AdProvider {
 		adView.setAdSize(adSize);
 		// The ad unit id comes from the AdMobPublisherId key in cfg.properties. If the key is
 		// absent, the id is null.
-		adView.setAdUnitId(AppConfig.getProperty2("AdMobPublisherId"));
+		adView.setAdUnitId(AppConfig.getProperty("AdMobPublisherId"));
         adView.setAdListener(new AdListener() {
 
             private final Handler handler = new Handler();

@@ -150,7 +150,7 @@ public final class AppConfig {
         return properties;
     }
 
-    public static String getProperty2(String key) {
+    public static String getProperty(String key) {
         return loadProperties().getProperty(key);
     }
 

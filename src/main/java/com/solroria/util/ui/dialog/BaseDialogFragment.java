@@ -22,7 +22,7 @@ import com.solroria.util.BundleBuilder;
  */
 public class BaseDialogFragment extends DialogFragment {
 
-    public static BaseDialogFragment newInstance2(Class<? extends ALSDialog> dialogClass, int dialogId) {
+    public static BaseDialogFragment newInstance(Class<? extends ALSDialog> dialogClass, int dialogId) {
         BaseDialogFragment fragment = new BaseDialogFragment();
         fragment.putArgs("DialogClass", dialogClass);
         fragment.setDialogId(dialogId);
