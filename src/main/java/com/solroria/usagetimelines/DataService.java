@@ -293,18 +293,18 @@ public class DataService extends Service {
                                                 final DataService service = DataService.this;
                                                 final List samples = DataService.this.samples;
                                                 if (notifier.sampler.active.get()) {
-                                                    boolean b = false;
+                                                    boolean notified = false;
                                                     synchronized (UsageNotification.lock) {
-                                                        final Notification not = notifier.buildNotification(service, samples);
-                                                        if (not != null) {
+                                                        final Notification notification = notifier.buildNotification(service, samples);
+                                                        if (notification != null) {
                                                             // Up to 3 attempts, but only a RuntimeException with
                                                             // the message "bad array lengths" is retried. Any
                                                             // other exception is rethrown and reported below.
-                                                            for (int i = 0; (i < 3) && !b; ++i) {
+                                                            for (int i = 0; (i < 3) && !notified; ++i) {
                                                                 try {
-                                                                    not.tickerText = null;
-                                                                    notifier.notificationManager.notify(notifier.notificationId, not);
-                                                                    b = true;
+                                                                    notification.tickerText = null;
+                                                                    notifier.notificationManager.notify(notifier.notificationId, notification);
+                                                                    notified = true;
                                                                 } catch (RuntimeException e) {
                                                                     if (!"bad array lengths".equals(e.getMessage())) {
                                                                         throw e;
@@ -315,7 +315,7 @@ public class DataService extends Service {
                                                     }
                                                     // If all attempts fail, or buildNotification returns
                                                     // null, the service is restarted.
-                                                    if (!b) {
+                                                    if (!notified) {
                                                         DataService.stop(service);
                                                         DataService.start(service);
                                                     }

@@ -53,7 +53,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
     /**
      * Started in onCreate, stopped in onDestroy and shared with the TaskAdapter.
      */
-    private final CpuSampler lifecycle = new CpuSampler();
+    private final CpuSampler sampler = new CpuSampler();
 
     private ToggleButton startStopButton = null;
     private ToggleButton showSysAppsButton = null;
@@ -121,7 +121,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
             // it.
             getAdapter();    // creates the adapter
 
-            lifecycle.start(this);
+            sampler.start(this);
         } catch (Throwable e) {
             crashReporter.report(e);
             finish();    // finish the activity if a critical exception occurred on creating it.
@@ -231,7 +231,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
     @Override
     protected void onDestroy() {
         try {
-            lifecycle.stop(this);
+            sampler.stop(this);
             if (AppConfig.isAdEnabled() && (adView != null)) {
                 AppConfig.getAdProvider().destroyAd(adView);
             }
@@ -248,7 +248,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
     // lazy adapter creation:
     private TaskAdapter getAdapter() {
         if (adapter == null) {
-            adapter = new TaskAdapter(this, lifecycle,
+            adapter = new TaskAdapter(this, sampler,
                                       (TextView) findViewById(R.id.CpuLoad),
                                       (TextView) findViewById(R.id.SystemLoad),
                                       (TextView) findViewById(R.id.TotalSystemMemory),

@@ -42,9 +42,9 @@ public final class BundleBuilder {
     private static Bundle buildBundle(Object... arguments) {
         Bundle result = new Bundle();
         if (arguments != null) {
-            for (int argumentKey = 0; argumentKey < arguments.length; argumentKey += 2) {
-                String key = (String) arguments[argumentKey];
-                Object value = arguments[argumentKey + 1];
+            for (int keyIndex = 0; keyIndex < arguments.length; keyIndex += 2) {
+                String key = (String) arguments[keyIndex];
+                Object value = arguments[keyIndex + 1];
                 // A null value is still stored under its key.
                 if (value == null) {
                     result.putSerializable(key, null);

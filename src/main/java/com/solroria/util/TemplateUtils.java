@@ -54,7 +54,7 @@ public class TemplateUtils {
                         AppConfig.shouldShowProLinks() ? "$1" : "$1")
             ;
 
-        String licCheckResult;
+        String playServicesText;
         try {
             // Reached by reflection so this code runs without the Play Services library. Any
             // failure along the way yields the "not available" text.
@@ -74,39 +74,39 @@ public class TemplateUtils {
             switch (playServicesAvailabilityResult) {
 
                 case 1:  // ConnectionResult.SERVICE_MISSING
-                    licCheckResult = "Google Play Services are not available on this device.";
+                    playServicesText = "Google Play Services are not available on this device.";
                     break;
                 case 2:  // ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED
-                    licCheckResult = "Google Play Services need to be updated.";
+                    playServicesText = "Google Play Services need to be updated.";
                     break;
                 case 3:  // ConnectionResult.SERVICE_DISABLED
-                    licCheckResult = "Google Play Services are disabled.";
+                    playServicesText = "Google Play Services are disabled.";
                     break;
                 case 18: // ConnectionResult.SERVICE_UPDATING
-                    licCheckResult = "Google Play Services are updating.";
+                    playServicesText = "Google Play Services are updating.";
                     break;
                 case 9:  // ConnectionResult.SERVICE_INVALID
-                    licCheckResult = "Google Play Services are invalid.";
+                    playServicesText = "Google Play Services are invalid.";
                     break;
                 case 0:  // ConnectionResult.SUCCESS
                     // Show OSS licences:
                     final Method getOpenSourceSoftwareLicenseInfo = googleApiAvailabilityClass.getMethod("getOpenSourceSoftwareLicenseInfo", Context.class);
-                    licCheckResult = (String) getOpenSourceSoftwareLicenseInfo.invoke(googleApiAvailability, context);
+                    playServicesText = (String) getOpenSourceSoftwareLicenseInfo.invoke(googleApiAvailability, context);
                     break;
                 default:
-                    licCheckResult = "Google Play Services: unknown installation state.";
+                    playServicesText = "Google Play Services: unknown installation state.";
                     break;
             }
 
         } catch (Exception e) {
             // Google Play Services not present
             LogFiles.warn(e);
-            licCheckResult = "Google Play Services are not available on this device.";
+            playServicesText = "Google Play Services are not available on this device.";
         }
         // A null licence text is also shown as "not available".
-        if (licCheckResult == null)
-            licCheckResult = "Google Play Services are not available on this device.";
-        template = template.replaceAll("\\{google-play-services-license\\}", Matcher.quoteReplacement(licCheckResult));
+        if (playServicesText == null)
+            playServicesText = "Google Play Services are not available on this device.";
+        template = template.replaceAll("\\{google-play-services-license\\}", Matcher.quoteReplacement(playServicesText));
 
         return template;
     }

@@ -109,7 +109,7 @@ public final class RawResourceWebViewClient extends WebViewClient {
 		try {
 			context.startActivity(intent);
 			return true;
-		} catch (ActivityNotFoundException err2) {
+		} catch (ActivityNotFoundException e) {
 			return false;
 		}
 	}

@@ -55,43 +55,43 @@ public final class TaskAdapter extends BaseExpandableListAdapter {
         final TableRow packageRow;
         final TableRow versionRow;
 
-        public ViewHolder(View viewHolder) {
-            pidView = (TextView) viewHolder.findViewById(R.id.taskPid);
-            cmdLineView = (TextView) viewHolder.findViewById(R.id.taskCmdLine);
-            packageView = (TextView) viewHolder.findViewById(R.id.taskPackage);
-            typeView = (TextView) viewHolder.findViewById(R.id.taskType);
-            versionView = (TextView) viewHolder.findViewById(R.id.taskVersion);
-            switchButton = (Button) viewHolder.findViewById(R.id.taskSwitch);
-            detailsButton = (Button) viewHolder.findViewById(R.id.taskDetails);
-            uninstallButton = (Button) viewHolder.findViewById(R.id.taskUninstall);
-            endButton = (Button) viewHolder.findViewById(R.id.taskEnd);
+        public ViewHolder(View view) {
+            pidView = (TextView) view.findViewById(R.id.taskPid);
+            cmdLineView = (TextView) view.findViewById(R.id.taskCmdLine);
+            packageView = (TextView) view.findViewById(R.id.taskPackage);
+            typeView = (TextView) view.findViewById(R.id.taskType);
+            versionView = (TextView) view.findViewById(R.id.taskVersion);
+            switchButton = (Button) view.findViewById(R.id.taskSwitch);
+            detailsButton = (Button) view.findViewById(R.id.taskDetails);
+            uninstallButton = (Button) view.findViewById(R.id.taskUninstall);
+            endButton = (Button) view.findViewById(R.id.taskEnd);
 
-            cmdLineRow = (TableRow) viewHolder.findViewById(R.id.cmdLineEntry);
-            packageRow = (TableRow) viewHolder.findViewById(R.id.packageEntry);
-            versionRow = (TableRow) viewHolder.findViewById(R.id.versionEntry);
+            cmdLineRow = (TableRow) view.findViewById(R.id.cmdLineEntry);
+            packageRow = (TableRow) view.findViewById(R.id.packageEntry);
+            versionRow = (TableRow) view.findViewById(R.id.versionEntry);
         }
     }
 
-    private final CpuSampler flags;
+    private final CpuSampler sampler;
     private final Handler handler;
-    private final TextView cpuView;
-    private final TextView memView;
-    private final TextView labelView;
-    private final TextView pathView;
+    private final TextView cpuLoadView;
+    private final TextView systemLoadView;
+    private final TextView totalMemoryView;
+    private final TextView availableMemoryView;
 
     public Timer timer = null;
 
     private final View.OnClickListener switchListener = new View.OnClickListener() {
         public final void onClick(View v) {
-            String tmp;
+            String error;
             try {
                 TaskItem task = (TaskItem) v.getTag();
-                tmp = taskManager.launchApp(task.packageName);
+                error = taskManager.launchApp(task.packageName);
             } catch (Exception e) {
-                tmp = e.getLocalizedMessage();
+                error = e.getLocalizedMessage();
             }
-            if (tmp != null) {
-                Toast.makeText(activity, tmp, Toast.LENGTH_LONG).show();
+            if (error != null) {
+                Toast.makeText(activity, error, Toast.LENGTH_LONG).show();
             }
         }
     };
@@ -120,7 +120,7 @@ public final class TaskAdapter extends BaseExpandableListAdapter {
     };
     private final View.OnClickListener uninstallListener = new View.OnClickListener() {
         public final void onClick(View v) {
-            String tmp;
+            String error;
             try {
                 TaskItem task = (TaskItem) v.getTag();
 
@@ -128,19 +128,19 @@ public final class TaskAdapter extends BaseExpandableListAdapter {
                 Intent intent = new Intent(Intent.ACTION_DELETE);
                 intent.setData(Uri.parse("package:" + task.packageName));
                 activity.startActivity(intent);
-                tmp = null;
+                error = null;
             } catch (Exception e) {
-                tmp = e.getLocalizedMessage();
+                error = e.getLocalizedMessage();
             }
-            if (tmp != null) {
-                Toast.makeText(activity, tmp, Toast.LENGTH_LONG).show();
+            if (error != null) {
+                Toast.makeText(activity, error, Toast.LENGTH_LONG).show();
             }
         }
     };
 
     private final View.OnClickListener detailsListener = new View.OnClickListener() {
         public final void onClick(View v) {
-            String tmp;
+            String error;
             try {
                 TaskItem task = (TaskItem) v.getTag();
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
@@ -154,23 +154,23 @@ public final class TaskAdapter extends BaseExpandableListAdapter {
                     intent.putExtra("pkg", task.packageName);
                     activity.startActivity(intent);
                 }
-                tmp = null;
+                error = null;
             } catch (Exception e) {
-                tmp = e.getLocalizedMessage();
+                error = e.getLocalizedMessage();
             }
-            if (tmp != null) {
-                Toast.makeText(activity, tmp, Toast.LENGTH_LONG).show();
+            if (error != null) {
+                Toast.makeText(activity, error, Toast.LENGTH_LONG).show();
             }
         }
     };
 
-    public TaskAdapter(MainActivity activity, CpuSampler flags, TextView cpuView, TextView memView, TextView labelView, TextView pathView) {
+    public TaskAdapter(MainActivity activity, CpuSampler sampler, TextView cpuLoadView, TextView systemLoadView, TextView totalMemoryView, TextView availableMemoryView) {
         this.activity = activity;
-        this.flags = flags;
-        this.cpuView = cpuView;
-        this.memView = memView;
-        this.labelView = labelView;
-        this.pathView = pathView;
+        this.sampler = sampler;
+        this.cpuLoadView = cpuLoadView;
+        this.systemLoadView = systemLoadView;
+        this.totalMemoryView = totalMemoryView;
+        this.availableMemoryView = availableMemoryView;
 
         this.handler = new Handler();
         this.taskManager = new TaskManager(activity);
@@ -220,31 +220,31 @@ public final class TaskAdapter extends BaseExpandableListAdapter {
 
     @SuppressLint("InflateParams")
     public final View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
-        View holder = convertView;
-        if (holder == null) {
-            holder = inflater.inflate(R.layout.task_entry, null);
+        View groupView = convertView;
+        if (groupView == null) {
+            groupView = inflater.inflate(R.layout.task_entry, null);
         }
 
         // get task entry
         final TaskItem task = getTask(groupPosition);
         if (task != null) {
-            final ImageView taskIcon = (ImageView) holder.findViewById(R.id.taskIcon);
+            final ImageView taskIcon = (ImageView) groupView.findViewById(R.id.taskIcon);
             taskIcon.setImageDrawable(task.icon);
 
-            final TextView taskName = (TextView) holder.findViewById(R.id.taskName);
+            final TextView taskName = (TextView) groupView.findViewById(R.id.taskName);
             taskName.setText(task.label);
 
-            final TextView taskMem = (TextView) holder.findViewById(R.id.taskMEM);
+            final TextView taskMem = (TextView) groupView.findViewById(R.id.taskMEM);
             taskMem.setText(task.memoryText);
 
-            final TextView taskCPU = (TextView) holder.findViewById(R.id.taskCPU);
+            final TextView taskCPU = (TextView) groupView.findViewById(R.id.taskCPU);
             taskCPU.setText(task.cpuText);
         } else {
             // task no longer exists
             notifyDataSetChanged();
         }
 
-        return holder;
+        return groupView;
     }
 
     @SuppressLint("InflateParams")
@@ -307,19 +307,19 @@ public final class TaskAdapter extends BaseExpandableListAdapter {
     }
 
     public final void endTask(final TaskItem task) {
-        String tmp;
+        String error;
         try {
-            tmp = taskManager.killBackgroundProcess(task.packageName);
+            error = taskManager.killBackgroundProcess(task.packageName);
             if (isTimerRunning()) {
                 startTimer();
             } else {
                 refresh();
             }
         } catch (Exception e) {
-            tmp = e.getLocalizedMessage();
+            error = e.getLocalizedMessage();
         }
-        if (tmp != null) {
-            Toast.makeText(activity, MessageFormat.format(activity.getText(R.string.TaskAdapter_ErrorMessage).toString(), tmp), Toast.LENGTH_LONG).show();
+        if (error != null) {
+            Toast.makeText(activity, MessageFormat.format(activity.getText(R.string.TaskAdapter_ErrorMessage).toString(), error), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -337,20 +337,20 @@ public final class TaskAdapter extends BaseExpandableListAdapter {
             public final void run() {
                 try {
                     setItems(processes);
-                    cpuView.setText(String.format("%d%%", taskManager.cpuUsedPercent));
-                    memView.setText(String.format("%d%%", taskManager.cpuSystemPercent));
+                    cpuLoadView.setText(String.format("%d%%", taskManager.cpuUsedPercent));
+                    systemLoadView.setText(String.format("%d%%", taskManager.cpuSystemPercent));
 
-                    final String availTotal = taskManager.totalMemoryText;
-                    if (availTotal == null) {
-                        labelView.setText(R.string.TaskAdapter_Unknown);
+                    final String totalText = taskManager.totalMemoryText;
+                    if (totalText == null) {
+                        totalMemoryView.setText(R.string.TaskAdapter_Unknown);
                     } else {
-                        labelView.setText(availTotal);
+                        totalMemoryView.setText(totalText);
                     }
                     final String availText = taskManager.availMemoryText;
                     if (availText == null) {
-                        pathView.setText(R.string.TaskAdapter_Unknown);
+                        availableMemoryView.setText(R.string.TaskAdapter_Unknown);
                     } else {
-                        pathView.setText(availText);
+                        availableMemoryView.setText(availText);
                     }
                 } finally {
                     notifyDataSetChanged();
@@ -380,7 +380,7 @@ public final class TaskAdapter extends BaseExpandableListAdapter {
     private final class RefreshTask extends TimerTask {
         @Override
         public final void run() {
-            if (flags.active.get()) {
+            if (sampler.active.get()) {
                 refresh();
             }
         }

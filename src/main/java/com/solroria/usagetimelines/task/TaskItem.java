@@ -99,32 +99,32 @@ public final class TaskItem {
         };
     }
 
-    public final void setCpuUsage(long dlt_app, long dlt_total) {
-        if (dlt_app != 0) {
-            cpuPercent = Math.max(0, Math.min(100, (int) ((dlt_app * 100F / dlt_total) * 10F + 0.5F) / 10F));
+    public final void setCpuUsage(long appDelta, long totalDelta) {
+        if (appDelta != 0) {
+            cpuPercent = Math.max(0, Math.min(100, (int) ((appDelta * 100F / totalDelta) * 10F + 0.5F) / 10F));
         } else {
             cpuPercent = 0;
         }
         this.cpuText = String.format("%.1f", cpuPercent) + "%";
     }
 
-    public TaskItem(Context context, PackageManager packageManager, ProcessInfo cpuInfo, long totalCpuTime) {
-        this.cmdLine = cpuInfo.cmdLine;
-        this.pid = cpuInfo.pid;
-        this.name = cpuInfo.name;
-        this.packageName = cpuInfo.packageName;
-        this.rssPages = cpuInfo.getStartTime();
+    public TaskItem(Context context, PackageManager packageManager, ProcessInfo processInfo, long totalCpuTime) {
+        this.cmdLine = processInfo.cmdLine;
+        this.pid = processInfo.pid;
+        this.name = processInfo.name;
+        this.packageName = processInfo.packageName;
+        this.rssPages = processInfo.getStartTime();
         this.memoryText = Formatter.formatFileSize(context, this.rssPages * pageSize);
-        setCpuUsage(cpuInfo.getCpuTime(), totalCpuTime);
-        this.cpuTime = cpuInfo.getCpuTime();
-        this.hasPackage = cpuInfo.hasPackage();
-        this.statError = cpuInfo.hasStatError();
+        setCpuUsage(processInfo.getCpuTime(), totalCpuTime);
+        this.cpuTime = processInfo.getCpuTime();
+        this.hasPackage = processInfo.hasPackage();
+        this.statError = processInfo.hasStatError();
         if (this.statError) {
             this.memoryText = "--";
             this.cpuText = "--";
         }
 
-        String label = cpuInfo.getDisplayName();
+        String label = processInfo.getDisplayName();
 
         Drawable icon = getSystemIcon(context);
 
@@ -133,20 +133,20 @@ public final class TaskItem {
         boolean isUninstallable = false;
         if (hasPackage) {
             try {
-                final ApplicationInfo appInfo = packageManager.getApplicationInfo(cpuInfo.packageName, 0);
-                final boolean aIsSystemApp = (appInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
-                final boolean aIsUpdatedSystemApp = (appInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0;
-                isSystemApp = aIsSystemApp || aIsUpdatedSystemApp;
+                final ApplicationInfo appInfo = packageManager.getApplicationInfo(processInfo.packageName, 0);
+                final boolean systemFlag = (appInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
+                final boolean updatedSystemFlag = (appInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0;
+                isSystemApp = systemFlag || updatedSystemFlag;
                 // an updated system app can be removed by the user
-                isUninstallable = !aIsSystemApp || aIsUpdatedSystemApp;
-                isUpdatedSystemApp = aIsUpdatedSystemApp;
+                isUninstallable = !systemFlag || updatedSystemFlag;
+                isUpdatedSystemApp = updatedSystemFlag;
                 if (isSystemApp) {
                     icon = getSystemAppIcon(context);
                 } else {
                     icon = getNormalAppIcon(context);
                 }
 
-                this.versionName = packageManager.getPackageInfo(cpuInfo.packageName, 0).versionName;
+                this.versionName = packageManager.getPackageInfo(processInfo.packageName, 0).versionName;
                 label = appInfo.loadLabel(packageManager).toString();
                 icon = packageManager.getApplicationIcon(this.packageName);
             } catch (PackageManager.NameNotFoundException e) {

@@ -137,8 +137,8 @@ public final class TaskManager {
                     }
                     // CPU ticks used by this process since the previous refresh, set against the
                     // total ticks of the same interval.
-                    int cpuTime2 = (int) (cpuTime - row.cpuTime);
-                    row.setCpuUsage(cpuTime2, summaryLoad.deltaTotal);
+                    int cpuTimeDelta = (int) (cpuTime - row.cpuTime);
+                    row.setCpuUsage(cpuTimeDelta, summaryLoad.deltaTotal);
                     row.cpuTime = cpuTime;
                 }
                 allRows.add(row);

@@ -31,8 +31,8 @@ public abstract class OnOffWidgetBase extends AppWidgetProvider {
             // shared view.
             ComponentName thisWidget = new ComponentName(context, getClass());
             int[] appWidgetIds = appWidgetManager.getAppWidgetIds(thisWidget);
-            for (int _id : appWidgetIds) {
-                appWidgetManager.updateAppWidget(_id, updateViews);
+            for (int appWidgetId : appWidgetIds) {
+                appWidgetManager.updateAppWidget(appWidgetId, updateViews);
             }
         } else if (getToggleAction().equals(intent.getAction())) {
             // Button pressed - toggle on/off state

@@ -12,15 +12,15 @@ public class ALSDialogColorPicker extends ALSDialog {
 
     public ALSDialogColorPicker(final Context context) {
         super(context);
-        getTitleResource();
+        createColorPicker();
     }
 
     public ALSDialogColorPicker(final Context context, final int theme) {
         super(context, theme);
-        getTitleResource();
+        createColorPicker();
     }
 
-    private void getTitleResource() {
+    private void createColorPicker() {
         colorPicker = new ColorPickerView(getContext());
     }
 

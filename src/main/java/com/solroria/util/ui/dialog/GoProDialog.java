@@ -30,17 +30,17 @@ public final class GoProDialog extends BaseDialogFragment {
 		} catch (ActivityNotFoundException e) {
 			LogFiles.logException(e);
 			// The tag lookup keeps repeated failures from stacking several copies of this dialog.
-			Fragment destFragment_LicenseCheck = fragmentManager.findFragmentByTag(BaseDialogFragment
+			Fragment shownDialog = fragmentManager.findFragmentByTag(BaseDialogFragment
 					.getDialogTag(GoProDialog.GO_PRO_REQUEST_CODE));
-			if (destFragment_LicenseCheck == null)
+			if (shownDialog == null)
 				new GoProDialog().showDialog(fragmentManager);
 		}
 	}
 
 	public GoProDialog() {
 		// "Free" and "Lib" both map to "Pro", e.g. "Timeline Free" becomes "Timeline Pro".
-		final String activityName_Pro = AppInfo.getAppName().replaceAll("Free", "Pro").replaceAll("Lib", "Pro");
-		final String message = AppInfo.context.getString(R.string.GoPro_Message, activityName_Pro);
+		final String proAppName = AppInfo.getAppName().replaceAll("Free", "Pro").replaceAll("Lib", "Pro");
+		final String message = AppInfo.context.getString(R.string.GoPro_Message, proAppName);
 		putArgs("DialogClass", ALSDialogMessage.class, "TitleText",
 				AppInfo.context.getString(R.string.GoPro, AppInfo.getAppName()), "Message", message);
 		setTargetFragment(null, GO_PRO_REQUEST_CODE);
