@@ -1,5 +1,7 @@
 package com.solroria.usagetimelines;
 
+import android.widget.ListView;
+
 import com.solroria.util.ui.dialog.ALSDialogList;
 import com.solroria.util.ui.dialog.ListDialog;
 
@@ -13,7 +15,7 @@ public final class FilterDialog extends ListDialog
         putArgs(
                 "TitleTextResource", R.string.Main_Show,
                 ALSDialogList.entryArrayResourceIdKey, R.array.Main_Filters,
-                ALSDialogList.selectionModeKey, 2
+                ALSDialogList.selectionModeKey, ListView.CHOICE_MODE_MULTIPLE
         );
 
         final int filterDialogButtonTextResources[] = new int[]

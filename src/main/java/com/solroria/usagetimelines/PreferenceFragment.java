@@ -3,6 +3,7 @@ package com.solroria.usagetimelines;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.preference.PreferenceManager;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.DialogFragment;
@@ -305,7 +306,7 @@ public class PreferenceFragment extends AbstractPreferenceFragment
 	{
 		// With no stored color, the background is 0, which is fully transparent. The other two
 		// getters fall back to opaque black.
-		int result = 0;
+		int result = Color.TRANSPARENT;
 		int[] colors = getNotificationColors(context);
 		if (colors != null && colors.length > 0)
 		{
@@ -316,7 +317,7 @@ public class PreferenceFragment extends AbstractPreferenceFragment
 
 	public static int getNotificationSystemColor(Context context)
 	{
-		int result = 0xff000000;
+		int result = Color.BLACK;
 		int[] colors = getNotificationColors(context);
 		if (colors != null && colors.length >= 2)
 		{
@@ -327,7 +328,7 @@ public class PreferenceFragment extends AbstractPreferenceFragment
 
 	public static int getNotificationCpuColor(Context context)
 	{
-		int result = 0xff000000;
+		int result = Color.BLACK;
 		int[] colors = getNotificationColors(context);
 		if (colors != null && colors.length >= 3)
 		{

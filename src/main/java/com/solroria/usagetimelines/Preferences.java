@@ -156,7 +156,7 @@ public class Preferences extends PreferenceActivity
 		if (notificationTextColorPref == -1)
 		{
 			// API level 11 or higher gets 1, and lower levels get 0.
-			int newNotificationTextColorPref = Integer.parseInt(Build.VERSION.SDK) >= 11?1:0;
+			int newNotificationTextColorPref = Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.HONEYCOMB?1:0;
 			SharedPreferences.Editor editor = sharedPreferences.edit();
 			editor.putString("notificationTextColor", ""+newNotificationTextColorPref);
 			// commit() writes synchronously, so the value is stored before it is returned.

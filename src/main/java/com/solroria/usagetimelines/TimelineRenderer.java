@@ -3,6 +3,7 @@ package com.solroria.usagetimelines;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 
 import com.solroria.util.DisplayUtils;
@@ -65,6 +66,6 @@ public final class TimelineRenderer
 		timelineCanvas = new Canvas(timelineBitmap);
 		iconBitmap = Bitmap.createBitmap(iconSize, iconSize, Bitmap.Config.ARGB_4444);
 		iconCanvas = new Canvas(iconBitmap);
-		gridPaint.setColor(0xff888888);
+		gridPaint.setColor(Color.GRAY);
 	}
 }

@@ -5,6 +5,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
 
@@ -45,8 +46,8 @@ public final class UsageNotification
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
                 .setContent(createRemoteViews(context));
         builder.setOngoing(true);
-        builder.setCategory("status");
-        builder.setPriority(-1);
+        builder.setCategory(NotificationCompat.CATEGORY_STATUS);
+        builder.setPriority(NotificationCompat.PRIORITY_LOW);
         builder.setVisibility(PreferenceFragment.isHideOnLockscreen(context)
                 ? Notification.VISIBILITY_SECRET : Notification.VISIBILITY_PUBLIC);
         builder = builder.setSmallIcon(StatusIconLookup.getIconId(0, 0, 0));
@@ -83,7 +84,7 @@ public final class UsageNotification
 					TimelineRenderer.backgroundPaint.setColor(0x66888888);
 					// Bitmaps are reused between builds, so they are cleared to transparent before
 					// redrawing.
-					renderer.iconBitmap.eraseColor(0);
+					renderer.iconBitmap.eraseColor(Color.TRANSPARENT);
 					TimelineRenderer.iconCanvas.drawRect(renderer.density, renderer.baseY,
 							renderer.iconSize - renderer.density, renderer.baseY + renderer.density, TimelineRenderer.gridPaint);
 					
@@ -119,7 +120,7 @@ public final class UsageNotification
 					TimelineRenderer.userPaint.setColor(PreferenceFragment.getNotificationCpuColor(context));
 					TimelineRenderer.systemPaint.setColor(PreferenceFragment.getNotificationSystemColor(context));
 
-					renderer.timelineBitmap.eraseColor(0);
+					renderer.timelineBitmap.eraseColor(Color.TRANSPARENT);
 					TimelineRenderer.timelineCanvas.drawRect(0, renderer.baseY, renderer.timelineWidth,
 							renderer.baseY + renderer.density, TimelineRenderer.gridPaint);
 					int count = cpuLoads.size();

@@ -51,7 +51,7 @@ public class ScreenState extends BroadcastReceiver {
         registered = true;
         // SDK is a string, so it is parsed. Below level 7 the isScreenOn lookup is skipped and the
         // value stays as it was until the first broadcast.
-        if (Integer.parseInt(android.os.Build.VERSION.SDK) >= 7) {
+        if (Integer.parseInt(android.os.Build.VERSION.SDK) >= android.os.Build.VERSION_CODES.ECLAIR_MR1) {
             PowerManager powerManager=(PowerManager)context.getSystemService(Context.POWER_SERVICE);
             try {
                 Method method = powerManager.getClass().getMethod("isScreenOn");

@@ -4,6 +4,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.net.Uri;
 import android.provider.Browser;
@@ -79,7 +80,7 @@ public final class RawResourceWebViewClient extends WebViewClient {
 		if(failingUrl.startsWith(rawResUri) || webViewInitialContentURI.equals(failingUrl)) {
 			loadPage(view, failingUrl);
 		} else if(failingUrl.startsWith("market://")) {
-			Toast.makeText(context, R.string.GooglePlay_StartError, 1).show();
+			Toast.makeText(context, R.string.GooglePlay_StartError, Toast.LENGTH_LONG).show();
 			// Steps back after 100 ms so the failed market page does not stay shown.
 			view.postDelayed(new Runnable(){
 				@Override
@@ -164,7 +165,7 @@ public final class RawResourceWebViewClient extends WebViewClient {
 	public static void attachTo(Context context, WebView webView, int rawResId, CharSequence fallback) {
 		// Transparent background
 		webView.setLayerType(WebView.LAYER_TYPE_SOFTWARE, new Paint());
-		webView.setBackgroundColor(0);
+		webView.setBackgroundColor(Color.TRANSPARENT);
 		webView.getSettings().setBuiltInZoomControls(true);
 		webView.forceLayout();
 		// Activate WebView content
