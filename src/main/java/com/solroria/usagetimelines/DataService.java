@@ -48,7 +48,7 @@ public class DataService extends Service {
      * Holds at most 215 CPULoad samples, oldest first. It is only changed or read while holding
      * the DataService.class lock.
      */
-    private final List samples = new ArrayList();    // sample buffer
+    private final List<CPULoad> samples = new ArrayList<>();    // sample buffer
     private final ProcFS procFs = new ProcFS();
     private Timer timer = null;
 
@@ -136,8 +136,7 @@ public class DataService extends Service {
         try {
             running.set(true);
             CrashReporter.init(this);
-            IntentFilter filter = new IntentFilter("RefreshIntervalChanged");
-            registerReceiver(refreshReceiver, filter);
+            registerReceiver(refreshReceiver, new IntentFilter("RefreshIntervalChanged"));
             registerReceiver(overlayReceiver, new IntentFilter("ShowLoadOverlayChanged"));
             registerReceiver(colorReceiver, new IntentFilter("NotificationColorsChanged"));
             // The notifier must exist before the timer starts, because SampleTask reads
@@ -269,13 +268,13 @@ public class DataService extends Service {
             try {
                 synchronized (DataService.class) {
                     CrashReporter.init(DataService.this);
-                    final CPULoad[] samples = new CPULoad[1];
-                    samples[0] = new CPULoad();
+                    final CPULoad[] sample = new CPULoad[1];
+                    sample[0] = new CPULoad();
                     // Only a positive result from getCPULoad adds the sample to the buffer.
-                    if (procFs.getCPULoad(samples) > 0) {
-                        DataService.this.samples.add(samples[0]);
-                        while (DataService.this.samples.size() > maxSamples) {
-                            DataService.this.samples.remove(0);
+                    if (procFs.getCPULoad(sample) > 0) {
+                        samples.add(sample[0]);
+                        while (samples.size() > maxSamples) {
+                            samples.remove(0);
                         }
                         if (notifier.sampler.active.get()) {
                             final Message message = Message.obtain(handler, new Runnable() {
@@ -289,13 +288,10 @@ public class DataService extends Service {
                                             // inactive, since it was posted, so both are checked
                                             // again.
                                             if (running.get()) {
-                                                final UsageNotification notifier = DataService.this.notifier;
-                                                final DataService service = DataService.this;
-                                                final List samples = DataService.this.samples;
                                                 if (notifier.sampler.active.get()) {
                                                     boolean notified = false;
                                                     synchronized (UsageNotification.lock) {
-                                                        final Notification notification = notifier.buildNotification(service, samples);
+                                                        final Notification notification = notifier.buildNotification(DataService.this, samples);
                                                         if (notification != null) {
                                                             // Up to 3 attempts, but only a RuntimeException with
                                                             // the message "bad array lengths" is retried. Any
@@ -316,8 +312,8 @@ public class DataService extends Service {
                                                     // If all attempts fail, or buildNotification returns
                                                     // null, the service is restarted.
                                                     if (!notified) {
-                                                        DataService.stop(service);
-                                                        DataService.start(service);
+                                                        DataService.stop(DataService.this);
+                                                        DataService.start(DataService.this);
                                                     }
                                                 }
                                             }

@@ -78,8 +78,8 @@ final class ProcessInfo {
         return hasPackage() && cmdLine != null && cmdLine.contains("usagetimelines");
     }
 
-    public static List listProcesses() {
-        final List list = new ArrayList();
+    public static List<ProcessInfo> listProcesses() {
+        final List<ProcessInfo> list = new ArrayList<>();
 
         final File root = new File("/proc");
 

@@ -37,7 +37,7 @@ import java.util.TimerTask;
 public final class TaskAdapter extends BaseExpandableListAdapter {
     public final TaskManager taskManager;
 
-    private List items = new ArrayList();
+    private List<TaskItem> items = new ArrayList<>();
     private final MainActivity activity;
     private final LayoutInflater inflater;
 
@@ -102,7 +102,7 @@ public final class TaskAdapter extends BaseExpandableListAdapter {
 
             final ALSDialog dialog = new ALSDialogMessage(activity)
                     .addArguments(BundleBuilder.newBundle(
-                            "TitleTextResource", Integer.valueOf(R.string.TaskAdapter_KillTitle),
+                            "TitleTextResource", R.string.TaskAdapter_KillTitle,
                             "Message", MessageFormat.format(activity.getText(R.string.TaskAdapter_KillMessage).toString(), task.label),
                             "groupPosition", groupPos))
                     .setNegativeButtonTextResource(android.R.string.no)
@@ -177,18 +177,18 @@ public final class TaskAdapter extends BaseExpandableListAdapter {
         this.inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
-    private synchronized List getItems() {
+    private synchronized List<TaskItem> getItems() {
         return items;
     }
 
-    private synchronized void setItems(List items) {
+    private synchronized void setItems(List<TaskItem> items) {
         this.items = items != null ? items : this.items;
     }
 
     public final TaskItem getTask(int groupPosition) {
-        final List list = getItems();
+        final List<TaskItem> list = getItems();
         if (groupPosition < list.size()) {
-            return (TaskItem) list.get(groupPosition);
+            return list.get(groupPosition);
         } else {
             return null;
         }
@@ -279,28 +279,18 @@ public final class TaskAdapter extends BaseExpandableListAdapter {
             holder.packageRow.setVisibility(HexUtils.isNullOrEmpty(task.packageName) ? View.GONE : View.VISIBLE);
             holder.versionRow.setVisibility(HexUtils.isNullOrEmpty(task.versionName) ? View.GONE : View.VISIBLE);
 
-            {
-                final Button switchButton = holder.switchButton;
-                switchButton.setTag(task);
-                switchButton.setOnClickListener(switchListener);
-            }
+            holder.switchButton.setTag(task);
+            holder.switchButton.setOnClickListener(switchListener);
 
-            {
-                final Button endButton = holder.endButton;
-                endButton.setTag(groupPosition);
-                endButton.setOnClickListener(endListener);
-            }
-            {
-                final Button detailsButton = holder.detailsButton;
-                detailsButton.setTag(task);
-                detailsButton.setOnClickListener(detailsListener);
-            }
-            {
-                final Button uninstallButton = holder.uninstallButton;
-                uninstallButton.setVisibility(task.uninstallable ? View.VISIBLE : View.GONE);
-                uninstallButton.setTag(task);
-                uninstallButton.setOnClickListener(uninstallListener);
-            }
+            holder.endButton.setTag(groupPosition);
+            holder.endButton.setOnClickListener(endListener);
+
+            holder.detailsButton.setTag(task);
+            holder.detailsButton.setOnClickListener(detailsListener);
+
+            holder.uninstallButton.setVisibility(task.uninstallable ? View.VISIBLE : View.GONE);
+            holder.uninstallButton.setTag(task);
+            holder.uninstallButton.setOnClickListener(uninstallListener);
         }
 
         return detailView;
@@ -332,7 +322,7 @@ public final class TaskAdapter extends BaseExpandableListAdapter {
     }
 
     public final void refresh() {
-        final List processes = taskManager.getProcesses();
+        final List<TaskItem> processes = taskManager.getProcesses();
         handler.post(new Runnable() {
             public final void run() {
                 try {

@@ -8,6 +8,7 @@ import android.content.pm.ResolveInfo;
 import android.text.format.Formatter;
 import android.util.SparseArray;
 
+import com.solroria.crash.CrashReporter;
 import com.solroria.usagetimelines.PreferenceFragment;
 import com.solroria.usagetimelines.R;
 import com.solroria.util.ObjectUtils;
@@ -37,7 +38,7 @@ public final class TaskManager {
      * Rows are keyed by pid and kept between refreshes. The CPU time stored in each row is the
      * base for the next delta.
      */
-    private SparseArray processRows = new SparseArray();
+    private SparseArray<TaskItem> processRows = new SparseArray<>();
     
     long cpuUsedPercent = 0;
     long cpuSystemPercent = 0;
@@ -74,11 +75,11 @@ public final class TaskManager {
      * Synchronized because each call swaps processRows and refills the shared memoryInfo. Returns
      * an empty list when no CPU figures can be read, and null after any exception.
      */
-    public synchronized final List getProcesses() {
+    public synchronized final List<TaskItem> getProcesses() {
         try {
             int cpuCount = procFs.getCPULoad(cpuLoads);
             if (cpuCount <= 0)
-                return new ArrayList();
+                return new ArrayList<>();
             final CPULoad summaryLoad = cpuLoads[0];
             this.cpuUsedPercent = summaryLoad.usedPercent;
             this.cpuSystemPercent = summaryLoad.systemPercent;
@@ -93,16 +94,15 @@ public final class TaskManager {
             }
 
             PackageManager pm = context.getPackageManager();
-            SparseArray newRows = new SparseArray();
-            List allRows = new ArrayList();
+            SparseArray<TaskItem> newRows = new SparseArray<>();
+            List<TaskItem> allRows = new ArrayList<>();
 
             boolean filterUsageTimelines = PreferenceFragment.isHideUsageTimelines(context);
             boolean filterNormalApps = PreferenceFragment.isHideNormalApps(context);
             boolean filterSystemApps = PreferenceFragment.isHideSystemApps(context);
             boolean filterSystemProcesses = PreferenceFragment.isHideSystemProcesses(context);
 
-            List procList = ProcessInfo.listProcesses();
-            for (ProcessInfo proc : (Iterable<ProcessInfo>) procList) {
+            for (ProcessInfo proc : ProcessInfo.listProcesses()) {
                 // Processes skipped here are not put into newRows, so their rows and CPU history
                 // are dropped.
                 if (filterUsageTimelines && proc.isOwnApp())
@@ -111,7 +111,7 @@ public final class TaskManager {
                 if (filterSystemProcesses && !proc.hasPackage())
                     // Exclude processes without packages if requested
                     continue;
-               TaskItem row = (TaskItem) processRows.get(proc.pid);
+               TaskItem row = processRows.get(proc.pid);
                 if (row == null) /* This is the first time we see this process */
                     row = new TaskItem(context, pm, proc, summaryLoad.deltaTotal);
                 // Stored before the app filters below. A row hidden by the normal or system app
@@ -153,7 +153,7 @@ public final class TaskManager {
             return allRows;
 
         } catch (Exception e) {
-            com.solroria.crash.CrashReporter.reportException(context, e);
+            CrashReporter.reportException(context, e);
             return null;
         }
     }
@@ -186,9 +186,7 @@ public final class TaskManager {
             mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 
             PackageManager pm = context.getPackageManager();
-            List pkgAppsList = pm.queryIntentActivities(mainIntent, 0);
-            for (Object obj : pkgAppsList) {
-                ResolveInfo resolveInfo = (ResolveInfo) obj;
+            for (ResolveInfo resolveInfo : pm.queryIntentActivities(mainIntent, 0)) {
                 if (ObjectUtils.areEqual(pkgName, resolveInfo.activityInfo.packageName)) {
                     mainIntent.setClassName(resolveInfo.activityInfo.packageName, resolveInfo.activityInfo.name);
                     mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
