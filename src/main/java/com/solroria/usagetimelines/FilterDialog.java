@@ -18,13 +18,8 @@ public final class FilterDialog extends ListDialog
                 ALSDialogList.selectionModeKey, ListView.CHOICE_MODE_MULTIPLE
         );
 
-        final int filterDialogButtonTextResources[] = new int[]
-                {
-                        android.R.string.ok,
-                        android.R.string.cancel,
-                };
         // OK confirms the chosen filters and Cancel discards them.
-        setPositiveButtonTextResource(filterDialogButtonTextResources[0]);
-        setNegativeButtonTextResource(filterDialogButtonTextResources[1]);
+        setPositiveButtonTextResource(android.R.string.ok);
+        setNegativeButtonTextResource(android.R.string.cancel);
     }
 }

@@ -337,7 +337,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                 SortDialog dialog = new SortDialog();
                 dialog.setDialogId(30);
                 // The dialog opens with the current sort order preselected.
-                dialog.putArgs(ALSDialogList.selectedItemPositionKey, Integer.valueOf(adapter.taskManager.sortOrder)).showDialog(getSupportFragmentManager());
+                dialog.putArgs(ALSDialogList.selectedItemPositionKey, adapter.taskManager.sortOrder).showDialog(getSupportFragmentManager());
                 break;
             }
 
@@ -364,7 +364,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                 if (!EmailSender.sendEmail(this, this.getText(R.string.Feedback).toString(), subject,
                                    CrashReporter.createReportText(subject, this.getText(R.string.Feedback_insert_details),
                                                  null, ""), this.getText(R.string.error_report_email_adress).toString())) {
-                    BaseDialogFragment.newInstance(ALSDialogMessage.class, 60).putArgs("TitleTextResource", Integer.valueOf(R.string.Feedback), "MessageResource", Integer.valueOf(R.string.NoActionFound)).setDefaultPositiveButton().showDialog(getSupportFragmentManager());
+                    BaseDialogFragment.newInstance(ALSDialogMessage.class, 60).putArgs("TitleTextResource", R.string.Feedback, "MessageResource", R.string.NoActionFound).setDefaultPositiveButton().showDialog(getSupportFragmentManager());
                 }
                 break;
             }
@@ -374,14 +374,14 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                 try {
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=pub:\"Sample Publisher\"")));
                 } catch (ActivityNotFoundException e) {
-                    BaseDialogFragment.newInstance(ALSDialogMessage.class, 70).putArgs("TitleTextResource", Integer.valueOf(R.string.MoreApps), "MessageResource", Integer.valueOf(R.string.GooglePlay_StartError)).setDefaultPositiveButton().showDialog(getSupportFragmentManager());
+                    BaseDialogFragment.newInstance(ALSDialogMessage.class, 70).putArgs("TitleTextResource", R.string.MoreApps, "MessageResource", R.string.GooglePlay_StartError).setDefaultPositiveButton().showDialog(getSupportFragmentManager());
                 }
                 break;
             }
 
             case 80: {
                 // about dialog:
-                BaseDialogFragment.newInstance(ALSDialogHTML.class, 80).putArgs(new Object[]{"HtmlResource", Integer.valueOf(R.raw.about)}).showDialog(getSupportFragmentManager());
+                BaseDialogFragment.newInstance(ALSDialogHTML.class, 80).putArgs("HtmlResource", R.raw.about).showDialog(getSupportFragmentManager());
                 break;
             }
 

@@ -239,7 +239,7 @@ public class PreferenceFragment extends AbstractPreferenceFragment
                         : R.string.HideSystemProcesses_Summary_Unchecked));
 
 		String logToFileKey = context.getString(R.string.Pref_LogToFile_Key);
-		Boolean logToFileDefault = context.getResources().getBoolean(R.bool.Pref_LogToFile_Default);
+		boolean logToFileDefault = context.getResources().getBoolean(R.bool.Pref_LogToFile_Default);
 		boolean logToFile = android.support.v7.preference.PreferenceManager.getDefaultSharedPreferences(context)
                 .getBoolean(logToFileKey, logToFileDefault);
 		// The summary still needs text when no log file exists yet.

@@ -85,8 +85,8 @@ public class Preferences extends PreferenceActivity
 	protected final void updateSummaries()
 	{
 		// Stored in milliseconds and shown in seconds. For example, 2000 is formatted as 2.
-		refreshIntervalPreference.setSummary(MessageFormat.format(getString(R.string.RefreshInterval_Summary), ((float)getRefreshInterval(this))/1000.0f));
-		tasksRefreshIntervalPreference.setSummary(MessageFormat.format(getString(R.string.TasksRefreshInterval_Summary), ((float)getTasksRefreshInterval(this))/1000.0f));
+		refreshIntervalPreference.setSummary(MessageFormat.format(getString(R.string.RefreshInterval_Summary), getRefreshInterval(this)/1000.0f));
+		tasksRefreshIntervalPreference.setSummary(MessageFormat.format(getString(R.string.TasksRefreshInterval_Summary), getTasksRefreshInterval(this)/1000.0f));
 		// The stored value is used as an index into the entries array. The defaults written by
 		// getNotificationTextColor are 0 or 1.
 		notificationTextColorPreference.setSummary(MessageFormat.format(getString(R.string.NotificationTextColor_Summary), getResources().getStringArray(R.array.NotificationTextColorEntries)[getNotificationTextColor(this)]));

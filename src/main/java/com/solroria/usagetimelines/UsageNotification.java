@@ -33,8 +33,6 @@ public final class UsageNotification
 
     public UsageNotification(Context context, boolean showStarting)
     {
-		super();
-
         // Started here and stopped only in cancelNotification.
         sampler.start(context);
 		// Advances the persisted counter, so each instance gets an id different from the one
@@ -50,7 +48,7 @@ public final class UsageNotification
         builder.setPriority(NotificationCompat.PRIORITY_LOW);
         builder.setVisibility(PreferenceFragment.isHideOnLockscreen(context)
                 ? Notification.VISIBILITY_SECRET : Notification.VISIBILITY_PUBLIC);
-        builder = builder.setSmallIcon(StatusIconLookup.getIconId(0, 0, 0));
+        builder.setSmallIcon(StatusIconLookup.getIconId(0, 0, 0));
         builder.setContentIntent(PendingIntent.getActivity(context, 0, new Intent(context, MainActivity.class), 0));
         this.builder = builder;
 

@@ -110,15 +110,13 @@ public final class AppConfig {
         	try {
 	            Class clazz = Class.forName("com.solroria.util.AdMgrAdMobGMS");
 	            if (clazz != null) {
-	                AdProvider newInstance = (AdProvider) clazz.newInstance();
-	                adProvider = newInstance;
-	                return newInstance;
+	                adProvider = (AdProvider) clazz.newInstance();
+	                return adProvider;
 	            }
 	        } catch (Exception e) {
-	            com.solroria.util.LogFiles.warn(e);
+	            LogFiles.warn(e);
 	        }
-	        AdProvider adProvider = new NoAdProvider();
-	        return adProvider;
+	        return new NoAdProvider();
         }
     }
 

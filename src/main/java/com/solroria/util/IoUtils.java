@@ -37,7 +37,7 @@ public final class IoUtils {
 	    		return null;
 	    	return new String(bytes,charSet);
         } catch (UnsupportedEncodingException e) {
-        	throw (IOException)(new IOException("Unsupported encoding: " + e.getMessage()).initCause(e));
+        	throw new IOException("Unsupported encoding: " + e.getMessage(), e);
         }
     }
 
@@ -53,7 +53,7 @@ public final class IoUtils {
 	    		return null;
 	    	return new String(bytes,charSet);
         } catch (UnsupportedEncodingException e) {
-        	throw (IOException)(new IOException("Unsupported encoding: " + e.getMessage()).initCause(e));
+        	throw new IOException("Unsupported encoding: " + e.getMessage(), e);
         }
     }
 

@@ -63,7 +63,6 @@ public class ProcFS {
 		if (!isOpen()) {
 			return 0;
 		}
-		final int result = nativeGetCPULoad(nativeHandle, cpuUsageTableRef);
-		return result;
+		return nativeGetCPULoad(nativeHandle, cpuUsageTableRef);
 	}
 }

@@ -147,7 +147,7 @@ public final class RawResourceWebViewClient extends WebViewClient {
 		if(text != null) {
 			try {
 				// Encoded as UTF-8 to match the charset declared in the WebResourceResponse.
-				output = new ByteArrayInputStream(text.toString().getBytes("utf-8"));
+				output = new ByteArrayInputStream(text.getBytes("utf-8"));
 			} catch (UnsupportedEncodingException e) {
 				LogFiles.error(e);
 			}

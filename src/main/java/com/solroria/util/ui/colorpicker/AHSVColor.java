@@ -65,8 +65,8 @@ public class AHSVColor {
     public final int getContrastColor() {
         int color = toColor();
         int contrast =
-                (((color >> 0) & 0xFF) * 114 + ((color >> (8)) & 0xFF) *
-                        587 + ((color >> (16)) & 0xFF) *
+                (((color >> 0) & 0xFF) * 114 + ((color >> 8) & 0xFF) *
+                        587 + ((color >> 16) & 0xFF) *
                         299) / 1000;
         return contrast >= 128 ? Color.BLACK : Color.WHITE;
     }

@@ -113,8 +113,7 @@ public abstract class ListDialog extends BaseDialogFragment implements AdapterVi
 		final DialogCallback dialogCallback = getCallback();
 		// Only a MultiChoiceCallback hears about clicks; other callbacks ignore them.
 		if (dialogCallback instanceof MultiChoiceCallback) {
-			getDialog();
-			((MultiChoiceCallback) dialogCallback).onMultiChoice(position, ListDialog.this, getDialogId());
+			((MultiChoiceCallback) dialogCallback).onMultiChoice(position, this, getDialogId());
 		}
 	}
 }
