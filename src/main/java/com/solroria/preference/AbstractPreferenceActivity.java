@@ -31,7 +31,7 @@ public abstract class AbstractPreferenceActivity extends BaseActivity implements
 
 		ActionBar actionBar = getDelegate().getSupportActionBar();
 		if(actionBar != null) {
-			actionBar.a(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
 		}
 
 		// Fragments are added only on first creation, since after recreation the fragment manager
@@ -41,15 +41,15 @@ public abstract class AbstractPreferenceActivity extends BaseActivity implements
 				FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 				transaction.a();
 				// Display the fragment as the main content.
-				transaction.a(R.id.masterFragment, createHeadersFragment());
-				transaction.b();
+				transaction.replace(R.id.masterFragment, createHeadersFragment());
+				transaction.commit();
 			} else {
 				findViewById(R.id.masterFragment).setVisibility(View.GONE);
 				FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 				transaction.a();
 				// Display the fragment as the main content.
-				transaction.a(R.id.detailsFragment, createHeadersFragment());
-				transaction.b();
+				transaction.replace(R.id.detailsFragment, createHeadersFragment());
+				transaction.commit();
 			}
 		}
 	}
@@ -77,7 +77,7 @@ public abstract class AbstractPreferenceActivity extends BaseActivity implements
 		boolean result;
 		switch (item.getItemId()) {
 			case android.R.id.home:
-				if(isDualPane() || !getSupportFragmentManager().b()) {
+				if(isDualPane() || !getSupportFragmentManager().popBackStackImmediate()) {
 					finish();
 				}
 				result = true;
