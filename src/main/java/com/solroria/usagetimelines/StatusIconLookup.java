@@ -46,10 +46,10 @@ public final class StatusIconLookup
                 String fieldName = field.getName();
                 if (fieldName.startsWith("ic_stat_"))
                 {
-                    int id1 = Integer.parseInt(fieldName.substring(8, 11));
-                    int id2 = Integer.parseInt(fieldName.substring(12, 15));
-                    int id3 = Integer.parseInt(fieldName.substring(16));
-                    iconIds[levelIndex(id1, id2, id3)] = field.getInt(null);
+                    int percent1 = Integer.parseInt(fieldName.substring(8, 11));
+                    int percent2 = Integer.parseInt(fieldName.substring(12, 15));
+                    int percent3 = Integer.parseInt(fieldName.substring(16));
+                    iconIds[levelIndex(percent1, percent2, percent3)] = field.getInt(null);
                 }
             }
             catch (Exception e)
@@ -59,10 +59,10 @@ public final class StatusIconLookup
         }
     }
 
-    private static int levelIndex(int id1, int id2, int id3)
+    private static int levelIndex(int percent1, int percent2, int percent3)
     {
-        // Base-12 number with id1 most significant, e.g. (0, 5, 10) → 0·144 + 1·12 + 2 = 14.
-        return LEVEL_INDEXES[id3] + LEVEL_INDEXES[id2] * LEVELS.length + LEVEL_INDEXES[id1] * (LEVELS.length * LEVELS.length);
+        // Base-12 number with percent1 most significant, e.g. (0, 5, 10) → 0·144 + 1·12 + 2 = 14.
+        return LEVEL_INDEXES[percent3] + LEVEL_INDEXES[percent2] * LEVELS.length + LEVEL_INDEXES[percent1] * (LEVELS.length * LEVELS.length);
     }
 
     // lookup icon id for CPU usage percents

@@ -49,10 +49,10 @@ public final class LicenseDialog extends BaseDialogFragment {
 				context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id="
 						+ packageName)));
 			} catch (ActivityNotFoundException ex2) {
-				final String activityName_Pro = AppInfo.getAppName().replaceAll("Free", "Pro").replaceAll("Lib", "Pro");
-				final String message = context.getString(R.string.GoPro_Message, activityName_Pro);
+				final String proAppName = AppInfo.getAppName().replaceAll("Free", "Pro").replaceAll("Lib", "Pro");
+				final String message = context.getString(R.string.GoPro_Message, proAppName);
 				// A generic dialog is used here so its buttons do not rerun this store lookup.
-				new BaseDialogFragment().putArgs(new Object[] { "DialogClass", ALSDialogMessage.class })
+				new BaseDialogFragment().putArgs("DialogClass", ALSDialogMessage.class)
 																.putArgs("TitleText",
 																		context.getString(R.string.LicenseVerification_Title,
 																				AppInfo.getAppName()), "Message", message).setDefaultPositiveButton()
