@@ -253,8 +253,7 @@ public class DataService extends Service {
     }
 
     /**
-     * Server timer task.
-     *
+     * Takes one CPU sample and posts a notification update.
      */
     private final class SampleTask extends TimerTask {
 
